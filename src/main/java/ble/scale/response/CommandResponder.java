@@ -1,0 +1,126 @@
+package ble.scale.response;
+
+import app.ble.util.AckStrings;
+import app.ble.util.RreStrings;
+
+import com.ixreno.mylibrary.interfaces.ClearPeelCallback;
+import com.ixreno.mylibrary.interfaces.ModeCallback;
+import com.ixreno.mylibrary.interfaces.PeelCallback;
+import com.ixreno.mylibrary.interfaces.PowerCallback;
+import com.ixreno.mylibrary.interfaces.ResetNameCallback;
+import com.ixreno.mylibrary.interfaces.SleepCallback;
+import com.ixreno.mylibrary.interfaces.ZeroCallback;
+import com.ixreno.mylibrary.interfaces.ZhipiCallback;
+
+/**
+ * Each dispatch method tests tokens in order and stops at the first match. It calls back before
+ * finish() cancels the timeout and closes. A response matching nothing leaves the timeout armed.
+ */
+public class CommandResponder extends ResponseTimeoutHandler {
+
+    /**
+     * Two token families report the same codes: cmdOneRre and cmdZeroE both give err 2, and
+     * cmdZeroRreAlt and cmdTwoE both give err 3.
+     */
+    public void dispatchZhipi(String cmd, ZhipiCallback callback) {
+        if (cmd.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        } else if (cmd.contains(RreStrings.cmdOneRre)) {
+            callback.err(2);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdZeroRreAlt)) {
+            callback.err(3);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdThreeRreAlt)) {
+            callback.err(4);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdFourRreAlt)) {
+            callback.err(5);
+            finish();
+        } else if (cmd.contains(AckStrings.cmdZeroE)) {
+            callback.err(2);
+            finish();
+        } else if (cmd.contains(AckStrings.cmdTwoE)) {
+            callback.err(3);
+            finish();
+        }
+    }
+
+    public void dispatchMode(String response, ModeCallback callback) {
+        if (response.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        }
+    }
+
+    public void dispatchZero(String cmd, ZeroCallback callback) {
+        if (cmd.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        } else if (cmd.contains(RreStrings.cmdFiveRre)) {
+            callback.err(2);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdSixRre)) {
+            callback.err(3);
+            finish();
+        }
+    }
+
+    /**
+     * Peel error codes run 2 to 5 with their own token order, separate from the dispatchZhipi
+     * mapping.
+     */
+    public void dispatchPeel(String cmd, PeelCallback callback) {
+        if (cmd.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        } else if (cmd.contains(RreStrings.cmdThreeRre)) {
+            callback.err(2);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdFourRre)) {
+            callback.err(3);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdTwoRre)) {
+            callback.err(4);
+            finish();
+        } else if (cmd.contains(RreStrings.cmdZeroRre)) {
+            callback.err(5);
+            finish();
+        }
+
+    }
+
+    public void dispatchClearPeel(String cmd, ClearPeelCallback callback) {
+        if (cmd.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        }
+
+    }
+
+    /**
+     * Succeeds only on cmdOneNko, not cmdKo as the other commands do; with no error branch, a
+     * failure shows up only as the timeout.
+     */
+    public void dispatchResetName(String cmd, ResetNameCallback callback) {
+        if (cmd.contains(RreStrings.cmdOneNko)) {
+            callback.ok();
+            finish();
+        }
+    }
+
+    public void dispatchPower(String response, PowerCallback callback) {
+        if (response.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        }
+    }
+
+    public void dispatchSleep(String response, SleepCallback callback) {
+        if (response.contains(RreStrings.cmdKo)) {
+            callback.ok();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package ble.scale.response;
+
+import app.ble.util.RreStrings;
+
+import com.ixreno.mylibrary.interfaces.QModeCallback;
+
+public class QModeResponder extends ResponseTimeoutHandler {
+
+    /**
+     * First matching token wins; a response matching none calls nothing and leaves the timeout
+     * armed, so the caller later gets 238 or 255.
+     */
+    public void dispatchQMode(String response, QModeCallback callback) {
+        if (response.contains(RreStrings.cmdZeroAm)) {
+            callback.ok(new Object[]{3});
+            finish();
+        } else if (response.contains(RreStrings.cmdOneAm)) {
+            callback.ok(new Object[]{4});
+            finish();
+        } else if (response.contains(RreStrings.cmdZeroAmLower)) {
+            callback.ok(new Object[]{1});
+            finish();
+        } else if (response.contains(RreStrings.cmdOneAmLower)) {
+            callback.ok(new Object[]{2});
+            finish();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package ble.scale.response;
+
+import app.ble.config.BleOptions;
+import app.ble.sdk.connect.scale.CloseCallback;
+import app.ble.util.ScanState;
+
+import com.ixreno.mylibrary.interfaces.DeviceOrdersCallback;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ResponseTimeoutHandler {
+    private Timer timer;
+    
+    public CloseCallback closeCallback;
+    /**
+     * The delay is the configured response timeout in milliseconds; a negative value makes
+     * Timer.schedule throw, which is printed and leaves no task armed.
+     */
+    public void startTimeout(DeviceOrdersCallback callback, CloseCallback closeCallback) {
+        try {
+            this.closeCallback = closeCallback;
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    // firmware below the required code: command not supported, else no answer in time
+                    if (ScanState.errorCount < ScanState.targetFirmwareCode)
+                        callback.err(238);
+                    else
+                        callback.err(255);
+                    this.cancel();
+                    finish();
+                }
+            }, BleOptions.getInstance().getResponseTimeout());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Needs startTimeout first; a second call before the next startTimeout throws, since timer is
+     * nulled here.
+     */
+    public void finish(){
+        timer.cancel();
+        timer.purge();
+        timer = null;
+        closeCallback.close();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.ixreno.mylibrary.interfaces;
+
+/**置皮
+ *
+ */
+public interface PeelCallback extends DeviceSetOrdersCallback {
+}

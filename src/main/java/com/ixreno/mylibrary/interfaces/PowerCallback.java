@@ -1,0 +1,7 @@
+package com.ixreno.mylibrary.interfaces;
+
+/**置电源模式
+ *
+ */
+public interface PowerCallback extends DeviceSetOrdersCallback{
+}

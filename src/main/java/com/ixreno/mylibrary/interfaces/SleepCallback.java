@@ -1,0 +1,7 @@
+package com.ixreno.mylibrary.interfaces;
+
+/**
+ * 置休眠模式
+ */
+public interface SleepCallback extends DeviceSetOrdersCallback {
+}

@@ -1,0 +1,24 @@
+package com.ixreno.mylibrary.interfaces;
+
+import java.math.BigDecimal;
+
+/**
+ * 重量更新接口
+ *
+ */
+public interface WeightUpdateCallback {
+    /**
+     * @param weightStr 返回重量BigDecimal
+     * @param complete  True 为稳定， false为不稳定
+     * @param over      True 为超载， false为没超载
+     * @param unstable  True 为皮，   false为毛
+     * @param weightMode 模式（皮重状态）
+     * @param signal 信号
+     */
+    void onWeightUpdate(BigDecimal weightStr, boolean complete, boolean over, boolean unstable, PeelMode weightMode, int signal,boolean read);
+
+    /**
+     * Receives signal strength on its own, apart from onWeightUpdate's signal argument.
+     */
+    void onrssi(int rssi);
+}
