@@ -1,6 +1,6 @@
 package app.util;
 
-import app.scale.core.ble.BleConnector;
+import app.scale.api.BleConnector;
 import app.ble.util.CommandStrings;
 import app.ble.util.ScanState;
 
@@ -374,7 +374,7 @@ public class DataParser {
         }
 
         // The template gets a single argument, the padded digit string.
-        BleConnector.send(String.format(order_pre, zs).getBytes(), null);
+        BleConnector.write(String.format(order_pre, zs).getBytes(), null);
     }
 
 

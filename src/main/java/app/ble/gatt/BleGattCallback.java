@@ -11,11 +11,14 @@ import android.content.Context;
 import android.util.Log;
 
 import app.ble.exception.ConnectException;
+import app.ble.registry.CallbackRegistry;
 import app.util.MainThread;
 
 import com.ixreno.mylibrary.interfaces.ConnectCallback;
+import com.ixreno.mylibrary.interfaces.ReceviCallback;
 import com.ixreno.mylibrary.interfaces.WriteCallback;
 
+import java.util.ArrayList;
 import java.util.UUID;
 
 /**
@@ -29,6 +32,16 @@ public class BleGattCallback extends BluetoothGattCallback {
     private WriteCallback writeCallback;
     private ConnectCallback connectCallback;
 
+    public BleGattCallback(ConnectCallback connectCallback) {
+        this.connectCallback = connectCallback;
+    }
+
+    /**
+     * The callback that the next writes report to; null reports nothing.
+     */
+    public void setWriteCallback(WriteCallback writeCallback) {
+        this.writeCallback = writeCallback;
+    }
 
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
@@ -42,6 +55,8 @@ public class BleGattCallback extends BluetoothGattCallback {
                     gatt.discoverServices();
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
+                    // Reported before the close, so the session stops using this connection first.
+                    connectCallback.onDisconnect(false);
                     closeGatt();
                     break;
 
@@ -69,24 +84,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             BluetoothGattCharacteristic bluetoothGattCharacteristicWrite =
                     gattService.getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
 
-            // 获取通知特征值
-            BluetoothGattCharacteristic characteristic =
-                    gattService.getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
-
-            //设置服务通知， 启用服务通知，进入启用服务通知回调
-            this.gatt.setCharacteristicNotification(characteristic, true);
-
-            // 启用服务通知第三步：写入关联Client特征值
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
-                    UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
-
-            // Writing the client configuration descriptor is what makes the device start sending.
-            // setCharacteristicNotification only enables local delivery. The result arrives in
-            // onDescriptorWrite.
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            this.gatt.writeDescriptor(descriptor);
-
-            Log.d("ble", "onDescriptorWrite: 进行设置");
+            setNotify(true);
 
 
             // The address is recorded only after setup has been issued. closeGatt resets it to an
@@ -102,10 +100,42 @@ public class BleGattCallback extends BluetoothGattCallback {
         }
     }
 
+    /**
+     * Turns notifications of the notify characteristic on or off.
+     */
+    public void setNotify(boolean enable) {
+        BluetoothGattService gattService =
+                gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
+
+        // 获取通知特征值
+        BluetoothGattCharacteristic characteristic =
+                gattService.getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
+
+        //设置服务通知， 启用服务通知，进入启用服务通知回调
+        this.gatt.setCharacteristicNotification(characteristic, enable);
+
+        // 启用服务通知第三步：写入关联Client特征值
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+
+        // Writing the client configuration descriptor is what makes the device start or stop
+        // sending. setCharacteristicNotification only enables local delivery. The result arrives
+        // in onDescriptorWrite.
+        descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        this.gatt.writeDescriptor(descriptor);
+
+        Log.d("ble", "onDescriptorWrite: 进行设置");
+    }
+
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 
-        characteristic.getValue();
+        byte[] value = characteristic.getValue();
+        // Every registered receiver gets each frame.
+        for (ReceviCallback receviCallback : receivers()) {
+            receviCallback.onRecive(value);
+        }
 
         // Each notification triggers a read, and its result is delivered to onCharacteristicRead.
         gatt.readCharacteristic(characteristic);
@@ -145,6 +175,16 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onReadRemoteRssi(BluetoothGatt gatt, final int rssi, int status) {
+        for (ReceviCallback receviCallback : receivers()) {
+            receviCallback.onRssi(rssi);
+        }
+    }
+
+    /**
+     * A copy of the registered receivers, as receivers may be added while a frame is handed on.
+     */
+    private static ArrayList<ReceviCallback> receivers() {
+        return new ArrayList<>(CallbackRegistry.getInstance().getCallbacks().values());
     }
 
     @Override
@@ -161,6 +201,10 @@ public class BleGattCallback extends BluetoothGattCallback {
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
         Log.d("ble", "onDescriptorWrite: 设置成功");
+        // The notification set-up has finished: the connection is ready.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            connectCallback.onSuccess(gatt.getDevice());
+        }
     }
 
     @Override

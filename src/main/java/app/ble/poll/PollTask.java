@@ -1,6 +1,6 @@
 package app.ble.poll;
 
-import app.scale.core.session.SessionManager;
+import app.ble.session.SessionManager;
 
 /**
  * 数据轮询任务。

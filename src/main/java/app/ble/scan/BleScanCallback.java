@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -69,8 +70,10 @@ public abstract class BleScanCallback extends ScanCallback {
         if (scan) {
             // Calling again while a scan runs starts no second scan and no second timer.
             if (isScanning) return;
-            // The timer is posted before startScan. When it fires, it clears every pending
-            // callback and message on mHandler, not only this one.
+            // The timer is posted before startScan, unless uptime plus the timeout would overflow
+            // (Long.MAX_VALUE: no time limit), which would end the scan at once. When it fires, it
+            // clears every pending callback and message on mHandler, not only this one.
+            if (BleOptions.getInstance().getScanTimeout() < Long.MAX_VALUE - SystemClock.uptimeMillis())
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 package app.ble.send;
 
-import app.scale.core.ble.BleConnector;
+import app.scale.api.BleConnector;
 import app.ble.util.RreStrings;
 import app.ble.util.ScanState;
 
@@ -58,7 +58,7 @@ public class BleCommandSender {
      */
     private BleCommandSender(){
         // 注册数据接收回调
-        BleConnector.register("system", new DataReceiver(context));
+        BleConnector.registerReceiver("system", new DataReceiver(context));
     }
 
     /**
@@ -67,9 +67,9 @@ public class BleCommandSender {
      * @return true=已连接，false=未连接
      */
     private boolean isConnected() {
-        // Being connected means only that BleConnector.getConnection() is non-null. Nothing else
+        // Being connected means only that BleConnector.getConnectedDevice() is non-null. Nothing else
         // about the link is checked.
-        return BleConnector.getConnection() != null;
+        return BleConnector.getConnectedDevice() != null;
     }
 
     /**
@@ -81,7 +81,7 @@ public class BleCommandSender {
             // this class uses the same comparison.
             if(ScanState.errorCount >= ScanState.targetFirmwareCode){
                 // =========== C 指令 ==============
-                BleConnector.send(RreStrings.SerialCommands.cmdBq03.getBytes(), null);
+                BleConnector.write(RreStrings.SerialCommands.cmdBq03.getBytes(), null);
             }else{
                 Toast.makeText(context,"当前版本不支持",Toast.LENGTH_SHORT).show();
             }
@@ -101,7 +101,7 @@ public class BleCommandSender {
         if(isConnected()){
             if(ScanState.errorCount >= ScanState.targetFirmwareCode){
                 // =========== D 指令 ==============
-                BleConnector.send(RreStrings.SerialCommands.cmdBq05.getBytes(), null);
+                BleConnector.write(RreStrings.SerialCommands.cmdBq05.getBytes(), null);
             }else{
                 Toast.makeText(context,"当前版本不支持",Toast.LENGTH_SHORT).show();
             }
@@ -121,10 +121,10 @@ public class BleCommandSender {
                 // Both branches send a fixed command. Only the choice of string depends on first.
                 if (first) {
                     // =========== 第一条选项指令 ==============
-                    BleConnector.send(RreStrings.SerialCommands.cmdBs05First.getBytes(), null);
+                    BleConnector.write(RreStrings.SerialCommands.cmdBs05First.getBytes(), null);
                 } else {
                     // =========== 第二条选项指令 ==============
-                    BleConnector.send(RreStrings.SerialCommands.cmdBs05Second.getBytes(), null);
+                    BleConnector.write(RreStrings.SerialCommands.cmdBs05Second.getBytes(), null);
                 }
             }else{
                 Toast.makeText(context,"当前版本不支持",Toast.LENGTH_SHORT).show();
@@ -143,9 +143,9 @@ public class BleCommandSender {
         if(isConnected()){
             if(ScanState.errorCount >= ScanState.targetFirmwareCode){
                 if (first) {
-                    BleConnector.send(RreStrings.SerialCommands.cmdBs05Third.getBytes(), null);
+                    BleConnector.write(RreStrings.SerialCommands.cmdBs05Third.getBytes(), null);
                 } else {
-                    BleConnector.send(RreStrings.SerialCommands.cmdBs05Fourth.getBytes(), null);
+                    BleConnector.write(RreStrings.SerialCommands.cmdBs05Fourth.getBytes(), null);
                 }
             }else{
                 Toast.makeText(context,"当前版本不支持",Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class BleCommandSender {
             if(ScanState.errorCount >= ScanState.targetFirmwareCode){
                 // The template gets exactly one argument, argLiner. The resulting bytes use the
                 // platform default charset, which is UTF-8 on Android.
-                BleConnector.send(String.format(RreStrings.SerialCommands.cmdBs06Format, argLiner).getBytes(), null);
+                BleConnector.write(String.format(RreStrings.SerialCommands.cmdBs06Format, argLiner).getBytes(), null);
             }else{
                 Toast.makeText(context,"当前版本不支持",Toast.LENGTH_SHORT).show();
             }

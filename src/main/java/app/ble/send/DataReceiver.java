@@ -18,7 +18,7 @@ import com.ixreno.mylibrary.interfaces.ReceviCallback;
  * <h2>使用方式</h2>
  * <pre>{@code
  * // 由 BleCommandSender 内部创建和注册
- * BleConnector.register("system", new DataReceiver(context));
+ * BleConnector.registerReceiver("system", new DataReceiver(context));
  * }</pre>
  */
 public class DataReceiver implements ReceviCallback {

@@ -15,6 +15,7 @@ public class RreStrings {
     public static String cmdZeroRreAlt;
     public static String cmdThreeRreAlt;
     public static String cmdFourRreAlt;
+    public static String cmdPowerLevel4;
     public static String placeholderL;
     public static String cmdZeroAm;
     public static String cmdOneAm;
@@ -42,6 +43,7 @@ public class RreStrings {
         cmdZeroRreAlt = "0RRE";
         cmdThreeRreAlt = "3RRE";
         cmdFourRreAlt = "4RRE";
+        cmdPowerLevel4 = "5RRE";
 
         placeholderL = "xxx";
 
@@ -93,6 +95,35 @@ public class RreStrings {
              // String.format(cmdBs06Format, "2") gives "BS06#2".
              cmdBs06Format = "BS06#%s";
 
+        }
+    }
+
+    /**
+     * Commands of firmware at or above ScanState.targetFirmwareCode. Older firmware gets AckStrings'
+     * ackZ, ackT and formatB instead.
+     */
+    public static class SoundCodes {
+        /**
+         * Format template: String.format(zhipiCmd, "00350") gives "BP00350\r\n".
+         */
+        public static String zhipiCmd;
+        public static String balanceModeCmd;
+        public static String animalModeCmd;
+        public static String zeroCmd;
+        public static String resetNameCmd;
+        public static String peelCmd;
+        public static String clearPeelCmd;
+        public static String qModeCmd;
+
+        static{
+             zhipiCmd = "BP%s\r\n";
+             balanceModeCmd = ProtocolStrings.ResponseStrings.ackBaniLower;
+             animalModeCmd = ProtocolStrings.ResponseStrings.ackBani;
+             zeroCmd = ProtocolStrings.ResponseStrings.ackBzero;
+             resetNameCmd = ProtocolStrings.ResponseStrings.ackBn;
+             peelCmd = ProtocolStrings.ResponseStrings.ackBtare;
+             clearPeelCmd = ProtocolStrings.ResponseStrings.ackCp;
+             qModeCmd = ProtocolStrings.ResponseStrings.ackBqm;
         }
     }
 

@@ -3,7 +3,7 @@ package app.scale.api;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import app.scale.sdk.ble.SessionManager;
+import app.ble.session.SessionManager;
 import app.ble.config.BleOptions;
 import app.ble.registry.CallbackRegistry;
 
@@ -125,7 +125,7 @@ public class BleConnector {
     public static void registerReceiver(String Guid, ReceviCallback receviCallback) {
         // Guid is the registry key. QModeRouter registers under "provider" and CommandRouter under
         // "sender".
-        CallbackRegistry.getInstance().register(Guid, receviCallback);
+        CallbackRegistry.getInstance().put(Guid, receviCallback);
     }
 
     /**

@@ -4,9 +4,9 @@ import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
 import app.ble.config.BleOptions;
-import app.ble.sdk.connect.BleConnector;
-import app.ble.sdk.connect.scale.CommandRouter;
-import app.ble.sdk.connect.scale.QModeRouter;
+import app.scale.api.BleConnector;
+import app.scale.protocol.CommandRouter;
+import app.scale.protocol.QModeRouter;
 import app.ble.exception.BleException;
 import app.util.DataParser;
 import app.util.MainThread;
@@ -112,7 +112,7 @@ public class BleScaleManager {
                 ) {
                     // Kept so onConnectStatus can reconnect to the same address.
                     CommandStrings.pendingBuffer = bluetoothDevice.getAddress();
-                    BleConnector.connect(bluetoothDevice.getAddress(), connectCallback);
+                    BleConnector.connectByAddress(bluetoothDevice.getAddress(), connectCallback);
                 }
             }
             if (getScaleCallback() != null)
@@ -125,7 +125,7 @@ public class BleScaleManager {
     private static void onConnectStatus(int status) {
         // peelCallback must already be set; there is no null check here.
         peelCallback.onStatus(status, null);
-        BleConnector.connect(CommandStrings.pendingBuffer, connectCallback);
+        BleConnector.connectByAddress(CommandStrings.pendingBuffer, connectCallback);
     }
 
     private static void sendZeroWeight() {
@@ -147,7 +147,7 @@ public class BleScaleManager {
         commandRouter = new CommandRouter(new CommandResponder());//指令分发处理
 
         // Incoming frames reach ReceiveHandler through this registration under the key "utils".
-        BleConnector.addReceiveCallback("utils", receiveCallback);
+        BleConnector.registerReceiver("utils", receiveCallback);
     }
 
     public static WeightUpdateCallback getWeightCallback() {
@@ -264,7 +264,7 @@ public class BleScaleManager {
     }
 
     public void setBatteryCallback(BatteryStatusCallback callback) {
-        qModeRouter.requestBatteryStatus(callback);
+        qModeRouter.setBatteryCallback(callback);
     }
 
     public void sendCommand(String zhipi_data, ZhipiCallback callback) {
@@ -280,11 +280,11 @@ public class BleScaleManager {
     }
 
     public void setQMode(QModeCallback callback) {
-        qModeRouter.requestQMode(callback);
+        qModeRouter.requestMode(callback);
     }
 
     public void zero(ZeroCallback callback) {
-        commandRouter.zero(callback);
+        commandRouter.requestZero(callback);
     }
 
     public void resetName(String BLEname, ResetNameCallback resetNameCallback) {
@@ -292,11 +292,11 @@ public class BleScaleManager {
     }
 
     public void sendRaw(String hexString) {
-        commandRouter.sendRaw(hexString);
+        commandRouter.sendData(hexString);
     }
 
     public void peel(PeelCallback callback) {
-        commandRouter.peel(callback);
+        commandRouter.requestPeel(callback);
     }
 
     public void clearPeel(ClearPeelCallback callback) {
@@ -319,7 +319,7 @@ public class BleScaleManager {
     public void connectDevice(BluetoothDevice bluetoothDevice, LScaleHelper.ConnectStatusCallback connectStatusCallback) {
         peelCallback = connectStatusCallback;
         CommandStrings.pendingBuffer = bluetoothDevice.getAddress();
-        BleConnector.connect(bluetoothDevice, connectCallback);
+        BleConnector.connectDevice(bluetoothDevice, connectCallback);
     }
 
     /**
@@ -338,11 +338,11 @@ public class BleScaleManager {
     }
 
     public void setPower(PowerLevel level, PowerCallback callback) {
-        commandRouter.setPower(level, callback);
+        commandRouter.setPowerLevel(level, callback);
     }
 
     public void setSleep(SleepLevel sleepLevel, SleepCallback sleepCallback) {
-        commandRouter.setSleep(sleepLevel, sleepCallback);
+        commandRouter.setSleepLevel(sleepLevel, sleepCallback);
     }
 
     public static Pattern getModelPattern(BleScaleManager bleScaleManager) {

@@ -2,6 +2,7 @@ package ble.scale.response;
 
 import app.ble.util.AckStrings;
 import app.ble.util.RreStrings;
+import app.scale.protocol.CloseCallback;
 
 import com.ixreno.mylibrary.interfaces.ClearPeelCallback;
 import com.ixreno.mylibrary.interfaces.ModeCallback;
@@ -22,6 +23,42 @@ public class CommandResponder extends ResponseTimeoutHandler {
      * Two token families report the same codes: cmdOneRre and cmdZeroE both give err 2, and
      * cmdZeroRreAlt and cmdTwoE both give err 3.
      */
+    /**
+     * The (callback, CloseCallback) forms are called right after a command is written: they arm
+     * the reply wait that the (String, callback) forms finish.
+     */
+    public void dispatchZhipi(ZhipiCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchMode(ModeCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchZero(ZeroCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchResetName(ResetNameCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchPeel(PeelCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchClearPeel(ClearPeelCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchPower(PowerCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
+    public void dispatchSleep(SleepCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
+
     public void dispatchZhipi(String cmd, ZhipiCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
             callback.ok();

@@ -1,10 +1,18 @@
 package ble.scale.response;
 
 import app.ble.util.RreStrings;
+import app.scale.protocol.CloseCallback;
 
 import com.ixreno.mylibrary.interfaces.QModeCallback;
 
 public class QModeResponder extends ResponseTimeoutHandler {
+
+    /**
+     * Called right after the query is written: arms the reply wait that the other form finishes.
+     */
+    public void dispatchQMode(QModeCallback callback, CloseCallback closeCallback) {
+        startTimeout(callback, closeCallback);
+    }
 
     /**
      * First matching token wins; a response matching none calls nothing and leaves the timeout

@@ -1,7 +1,7 @@
 package ble.scale.response;
 
 import app.ble.config.BleOptions;
-import app.ble.sdk.connect.scale.CloseCallback;
+import app.scale.protocol.CloseCallback;
 import app.ble.util.ScanState;
 
 import com.ixreno.mylibrary.interfaces.DeviceOrdersCallback;

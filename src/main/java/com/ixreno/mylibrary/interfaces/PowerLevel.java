@@ -1,6 +1,6 @@
 package com.ixreno.mylibrary.interfaces;
 
-import app.ble.sdk.util.CommandStrings;
+import app.ble.util.RreStrings;
 
 /**
  * 电源模式
@@ -11,10 +11,10 @@ public enum PowerLevel {
      * Each level carries a fixed command string; setPowerLevel hands the enum itself to the
      * dispatcher.
      */
-    LEVEL1(CommandStrings.RreStrings.cmdZeroRreAlt),
-    LEVEL2(CommandStrings.RreStrings.cmdThreeRreAlt),
-    LEVEL3(CommandStrings.RreStrings.cmdFourRreAlt),
-    LEVEL4(CommandStrings.RreStrings.cmdPowerLevel4)
+    LEVEL1(RreStrings.cmdZeroRreAlt),
+    LEVEL2(RreStrings.cmdThreeRreAlt),
+    LEVEL3(RreStrings.cmdFourRreAlt),
+    LEVEL4(RreStrings.cmdPowerLevel4)
     ;
 
     private final String order;

@@ -1,6 +1,6 @@
 package com.ixreno.mylibrary.interfaces;
 
-import app.ble.sdk.util.CommandStrings;
+import app.ble.util.RreStrings;
 
 /**
  * 休眠模式
@@ -10,10 +10,10 @@ public enum SleepLevel {
     /**
      * Each level carries a fixed command string; setSleepLevel hands the enum to the dispatcher.
      */
-    LEVEL1(CommandStrings.RreStrings.cmdZeroAm),
-    LEVEL2(CommandStrings.RreStrings.cmdOneAm),
-    LEVEL3(CommandStrings.RreStrings.cmdZeroAmLower),
-    LEVEL4(CommandStrings.RreStrings.cmdOneAmLower)
+    LEVEL1(RreStrings.cmdZeroAm),
+    LEVEL2(RreStrings.cmdOneAm),
+    LEVEL3(RreStrings.cmdZeroAmLower),
+    LEVEL4(RreStrings.cmdOneAmLower)
     ;
 
     private final String order;

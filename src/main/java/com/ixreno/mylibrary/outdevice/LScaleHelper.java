@@ -3,9 +3,9 @@ package com.ixreno.mylibrary.outdevice;
 import app.ble.util.AckStrings;
 import app.ble.util.ScanState;
 import app.ble.send.BleCommandSender;
-import app.ble.sdk.session.SessionManager;
-import app.ble.sdk.scale.BleConnector;
-import app.ble.sdk.scale.ScaleApi;
+import app.ble.session.SessionManager;
+import app.scale.api.BleConnector;
+import app.scale.api.ScaleDevice;
 import ble.scale.response.BleScaleManager;
 
 import com.ixreno.mylibrary.interfaces.BDCallback;
@@ -31,7 +31,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 @SuppressWarnings("ALL")
-public class LScaleHelper implements ScaleApi{
+public class LScaleHelper implements ScaleDevice{
 
     /**
      * One dispatcher for the process; every instance and command goes through it.
@@ -48,14 +48,14 @@ public class LScaleHelper implements ScaleApi{
      * Context is handed to both connector and sender before any scan or command.
      */
     private LScaleHelper(Context context) {
-        BleConnector.setContext(context);
+        BleConnector.init(context);
         // Long.MAX_VALUE gives a scan no practical time limit; the timeouts and single retry apply
         // to every connection and write.
-        BleConnector.getConfig()
-                .setScanDuration(Long.MAX_VALUE)
+        BleConnector.getBleManager()
+                .setScanTimeout(Long.MAX_VALUE)
                 .setConnectTimeout(2000)
-                .setWriteTimeout(900)
-                .setRetryCount(1);
+                .setResponseTimeout(900)
+                .setMaxConnectCount(1);
         BleCommandSender.setContext(context);
     }
 
