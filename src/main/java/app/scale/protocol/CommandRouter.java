@@ -45,39 +45,43 @@ public class CommandRouter {
         receiver = new ReceviCallback() {
             @Override
             public void onRecive(byte[] values) {
-                String value = DataParser.bytesToReversedString(values);
-                if (CommandRouter.this.zhipiCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchZhipi(value,zhipiCallback);
-                }
+                // One frame at a time, and no command starts while a frame is handed out: a
+                // callback woken here must not have its next command see this same frame.
+                synchronized (CommandRouter.this) {
+                    String value = DataParser.bytesToReversedString(values);
+                    if (CommandRouter.this.zhipiCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchZhipi(value,zhipiCallback);
+                    }
 
-                if (CommandRouter.this.modeCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchMode(value,modeCallback);
-                }
+                    if (CommandRouter.this.modeCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchMode(value,modeCallback);
+                    }
 
-                if (CommandRouter.this.zeroCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchZero(value,zeroCallback);
-                }
+                    if (CommandRouter.this.zeroCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchZero(value,zeroCallback);
+                    }
 
-                if (CommandRouter.this.resetNameCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchResetName(value,resetNameCallback);
-                }
+                    if (CommandRouter.this.resetNameCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchResetName(value,resetNameCallback);
+                    }
 
-                if(CommandRouter.this.peelCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchPeel(value,peelCallback);
-                }
+                    if(CommandRouter.this.peelCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchPeel(value,peelCallback);
+                    }
 
-                if(CommandRouter.this.clearPeelCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchClearPeel(value, clearPeelCallback);
-                }
+                    if(CommandRouter.this.clearPeelCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchClearPeel(value, clearPeelCallback);
+                    }
 
-                if(CommandRouter.this.powerCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchPower(value, powerCallback);
-                }
+                    if(CommandRouter.this.powerCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchPower(value, powerCallback);
+                    }
 
-                if(CommandRouter.this.sleepCallback != null) {
-                    CommandRouter.this.senderPresenter.dispatchSleep(value, sleepCallback);
-                }
+                    if(CommandRouter.this.sleepCallback != null) {
+                        CommandRouter.this.senderPresenter.dispatchSleep(value, sleepCallback);
+                    }
 
+                }
             }
 
             @Override
@@ -99,7 +103,7 @@ public class CommandRouter {
      * Rejects input before sending. zhipi_data must be non-null and its decimal part no longer
      * than ScanState.mode.
      */
-    public void sendZhipi(String zhipi_data, ZhipiCallback callback) {
+    public synchronized void sendZhipi(String zhipi_data, ZhipiCallback callback) {
         String intDt;
         String decDt = "";
         // Splits at the first dot: "12.5" gives "12" and "5", "12." gives "12" and "", and "12"
@@ -143,7 +147,7 @@ public class CommandRouter {
     }
 
 
-    public void setWeightMode(WeightMode weightMode, ModeCallback callback) {
+    public synchronized void setWeightMode(WeightMode weightMode, ModeCallback callback) {
         modeCallback = callback;
         String Order;
 
@@ -166,7 +170,7 @@ public class CommandRouter {
     }
 
 
-    public void requestZero(ZeroCallback callback) {
+    public synchronized void requestZero(ZeroCallback callback) {
         zeroCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.zeroCmd.getBytes(), null);
         senderPresenter.dispatchZero(callback, new CloseCallback() {
@@ -184,7 +188,7 @@ public class CommandRouter {
     }
 
 
-    public void resetName(final String name, ResetNameCallback callback) {
+    public synchronized void resetName(final String name, ResetNameCallback callback) {
         // The name must be exactly 8 characters. Otherwise err(2) is reported and nothing is sent.
         if (name.length() != 8) {
             callback.err(2);
@@ -218,7 +222,7 @@ public class CommandRouter {
     }
 
 
-    public void requestPeel(PeelCallback callback) {
+    public synchronized void requestPeel(PeelCallback callback) {
         peelCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.peelCmd.getBytes(), null);
         senderPresenter.dispatchPeel(callback, new CloseCallback() {
@@ -230,7 +234,7 @@ public class CommandRouter {
     }
 
 
-    public void clearPeel(ClearPeelCallback callback) {
+    public synchronized void clearPeel(ClearPeelCallback callback) {
         clearPeelCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.clearPeelCmd.getBytes(), null);
         senderPresenter.dispatchClearPeel(callback, new CloseCallback() {
@@ -242,7 +246,7 @@ public class CommandRouter {
     }
 
 
-    public void setPowerLevel(PowerLevel lever, PowerCallback callback) {
+    public synchronized void setPowerLevel(PowerLevel lever, PowerCallback callback) {
         powerCallback = callback;
         // The command string comes from the level itself through getOrder.
         BleConnector.write(lever.getOrder().getBytes(),null);
@@ -255,7 +259,7 @@ public class CommandRouter {
     }
 
 
-    public void setSleepLevel(SleepLevel lever, SleepCallback callback) {
+    public synchronized void setSleepLevel(SleepLevel lever, SleepCallback callback) {
         sleepCallback = callback;
         BleConnector.write(lever.getOrder().getBytes(),null);
         senderPresenter.dispatchSleep(callback, new CloseCallback() {

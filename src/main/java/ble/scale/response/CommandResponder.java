@@ -14,8 +14,9 @@ import com.ixreno.mylibrary.interfaces.ZeroCallback;
 import com.ixreno.mylibrary.interfaces.ZhipiCallback;
 
 /**
- * Each dispatch method tests tokens in order and stops at the first match. It calls back before
- * finish() cancels the timeout and closes. A response matching nothing leaves the timeout armed.
+ * Each dispatch method tests tokens in order and stops at the first match. finish() cancels the
+ * timeout and closes before the callback runs, so a caller that the callback wakes can start its
+ * next command at once. A response matching nothing leaves the timeout armed.
  */
 public class CommandResponder extends ResponseTimeoutHandler {
 
@@ -61,46 +62,46 @@ public class CommandResponder extends ResponseTimeoutHandler {
 
     public void dispatchZhipi(String cmd, ZhipiCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
+            finish();
             callback.ok();
-            finish();
         } else if (cmd.contains(RreStrings.cmdOneRre)) {
-            callback.err(2);
             finish();
+            callback.err(2);
         } else if (cmd.contains(RreStrings.cmdZeroRreAlt)) {
-            callback.err(3);
             finish();
+            callback.err(3);
         } else if (cmd.contains(RreStrings.cmdThreeRreAlt)) {
+            finish();
             callback.err(4);
-            finish();
         } else if (cmd.contains(RreStrings.cmdFourRreAlt)) {
+            finish();
             callback.err(5);
-            finish();
         } else if (cmd.contains(AckStrings.cmdZeroE)) {
+            finish();
             callback.err(2);
-            finish();
         } else if (cmd.contains(AckStrings.cmdTwoE)) {
-            callback.err(3);
             finish();
+            callback.err(3);
         }
     }
 
     public void dispatchMode(String response, ModeCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            callback.ok();
             finish();
+            callback.ok();
         }
     }
 
     public void dispatchZero(String cmd, ZeroCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
+            finish();
             callback.ok();
-            finish();
         } else if (cmd.contains(RreStrings.cmdFiveRre)) {
+            finish();
             callback.err(2);
-            finish();
         } else if (cmd.contains(RreStrings.cmdSixRre)) {
-            callback.err(3);
             finish();
+            callback.err(3);
         }
     }
 
@@ -110,28 +111,28 @@ public class CommandResponder extends ResponseTimeoutHandler {
      */
     public void dispatchPeel(String cmd, PeelCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
+            finish();
             callback.ok();
-            finish();
         } else if (cmd.contains(RreStrings.cmdThreeRre)) {
+            finish();
             callback.err(2);
-            finish();
         } else if (cmd.contains(RreStrings.cmdFourRre)) {
+            finish();
             callback.err(3);
-            finish();
         } else if (cmd.contains(RreStrings.cmdTwoRre)) {
+            finish();
             callback.err(4);
-            finish();
         } else if (cmd.contains(RreStrings.cmdZeroRre)) {
-            callback.err(5);
             finish();
+            callback.err(5);
         }
 
     }
 
     public void dispatchClearPeel(String cmd, ClearPeelCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
-            callback.ok();
             finish();
+            callback.ok();
         }
 
     }
@@ -142,22 +143,22 @@ public class CommandResponder extends ResponseTimeoutHandler {
      */
     public void dispatchResetName(String cmd, ResetNameCallback callback) {
         if (cmd.contains(RreStrings.cmdOneNko)) {
-            callback.ok();
             finish();
+            callback.ok();
         }
     }
 
     public void dispatchPower(String response, PowerCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            callback.ok();
             finish();
+            callback.ok();
         }
     }
 
     public void dispatchSleep(String response, SleepCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            callback.ok();
             finish();
+            callback.ok();
         }
     }
 }

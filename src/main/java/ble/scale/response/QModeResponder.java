@@ -20,17 +20,17 @@ public class QModeResponder extends ResponseTimeoutHandler {
      */
     public void dispatchQMode(String response, QModeCallback callback) {
         if (response.contains(RreStrings.cmdZeroAm)) {
+            finish();
             callback.ok(new Object[]{3});
-            finish();
         } else if (response.contains(RreStrings.cmdOneAm)) {
+            finish();
             callback.ok(new Object[]{4});
-            finish();
         } else if (response.contains(RreStrings.cmdZeroAmLower)) {
+            finish();
             callback.ok(new Object[]{1});
-            finish();
         } else if (response.contains(RreStrings.cmdOneAmLower)) {
-            callback.ok(new Object[]{2});
             finish();
+            callback.ok(new Object[]{2});
         }
     }
 }

@@ -24,13 +24,14 @@ public class ResponseTimeoutHandler {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    this.cancel();
+                    // Finished before the callback, which may start the next command at once.
+                    finish();
                     // firmware below the required code: command not supported, else no answer in time
                     if (ScanState.errorCount < ScanState.targetFirmwareCode)
                         callback.err(238);
                     else
                         callback.err(255);
-                    this.cancel();
-                    finish();
                 }
             }, BleOptions.getInstance().getResponseTimeout());
         } catch (Exception e) {
