@@ -72,7 +72,7 @@ public class StandInScale {
     private BluetoothGattCharacteristic notify;
     private BluetoothGattDescriptor clientConfig;
 
-    public volatile int load;
+    private volatile int load;
     public volatile int zeroPoint;
     public volatile int tare;
     /** P for a weighed tare, D for a preset (keyed-in) one. */
@@ -82,9 +82,9 @@ public class StandInScale {
     public volatile int powerLevel = 1;
     public volatile int sleepLevel = 1;
     /** Hundredths of a volt. */
-    public volatile int voltage = 400;
-    public volatile int rssi = -60;
-    public final int[] compensation = {1, 2, 3, 4};
+    private volatile int voltage = 400;
+    private volatile int rssi = -60;
+    private final int[] compensation = {1, 2, 3, 4};
     private int compensationIndex;
     private boolean renaming;
     private Matcher matcher;
