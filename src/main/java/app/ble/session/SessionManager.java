@@ -194,8 +194,8 @@ public class SessionManager {
         }
 
         /**
-         * Moves the live connection, while it is still being set up, to the given state; false
-         * otherwise.
+         * Moves the live connection, while it is still being set up, to the given state, and
+         * drops its connect timeout; false otherwise.
          */
         private boolean end(ConnectState next) {
             synchronized (SessionManager.this) {
@@ -206,6 +206,7 @@ public class SessionManager {
                 if (next != ConnectState.CONNECT_SUCCESS) {
                     connection = null;
                 }
+                timeoutHandler.removeCallbacks(timeout);
                 return true;
             }
         }
@@ -219,7 +220,6 @@ public class SessionManager {
         public void onSuccess(BluetoothDevice device) {
             // Later descriptor writes (setNotify) report here too: only the first one counts.
             if (end(ConnectState.CONNECT_SUCCESS)) {
-                timeoutHandler.removeCallbacks(timeout);
                 callback.onSuccess(device);
             }
         }
@@ -227,7 +227,6 @@ public class SessionManager {
         @Override
         public void onFaild(BleException bleException) {
             if (end(ConnectState.CONNECT_FAILURE)) {
-                timeoutHandler.removeCallbacks(timeout);
                 callback.onFaild(bleException);
             }
         }
