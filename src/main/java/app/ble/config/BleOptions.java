@@ -14,13 +14,15 @@ public class BleOptions {
     public static BleOptions getInstance() {
         if (instance == null) {
             synchronized (BleOptions.class) {
-                instance = new BleOptions();
+                if (instance == null) {
+                    instance = new BleOptions();
+                }
             }
         }
         return instance;
     }
 
-    private static BleOptions instance;
+    private static volatile BleOptions instance;
     /**
      * 2 * 1000 = 2000 ms. BleScanCallback passes this to postDelayed to end a scan.
      */

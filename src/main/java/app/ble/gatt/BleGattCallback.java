@@ -46,8 +46,8 @@ public class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState) {
 
-        // Only GATT_SUCCESS drives state handling. Any other status is only logged, so neither
-        // closeGatt nor connectCallback runs on that path.
+        // GATT_SUCCESS drives state handling. Any other status means the link failed or was lost:
+        // a connection still being set up fails, a live one is reported lost, and the gatt closes.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             switch (newState) {
                 case BluetoothProfile.STATE_CONNECTED:
@@ -64,6 +64,9 @@ public class BleGattCallback extends BluetoothGattCallback {
         }
         else{
             Log.e("abc","操作失败");
+            connectCallback.onFaild(new ConnectException(gatt, status));
+            connectCallback.onDisconnect(false);
+            closeGatt();
         }
     }
 
@@ -151,8 +154,8 @@ public class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        // Results are posted to the main thread. With a null writeCallback, or any status other
-        // than GATT_SUCCESS or GATT_FAILURE, nothing is reported.
+        // Results are posted to the main thread; with a null writeCallback nothing is reported. Any
+        // status other than GATT_SUCCESS reports a failed operation.
         if (status == BluetoothGatt.GATT_SUCCESS && writeCallback != null) {
             MainThread.runOnMainThread(new Runnable() {
                 @Override
@@ -161,7 +164,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 }
             });
 
-        } else if (status == BluetoothGatt.GATT_FAILURE && writeCallback != null) {
+        } else if (writeCallback != null) {
 
             MainThread.runOnMainThread(new Runnable() {
                 @Override

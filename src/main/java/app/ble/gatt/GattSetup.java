@@ -3,11 +3,13 @@ package app.ble.gatt;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
@@ -85,15 +87,15 @@ public class GattSetup {
                 PackageManager.FEATURE_BLUETOOTH_LE);
 
         // enable() switches the adapter on without asking the user. The intent below also asks
-        // through the system dialog.
+        // through the system dialog, in a task of its own, as context need not be an Activity.
         bluetoothAdapter2.enable();
 
 
         Intent mm =  new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        mm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(mm);
 
         BluetoothLeScanner scanner =  bluetoothAdapter2.getBluetoothLeScanner();
-        scanner.startScan(null);
 
 
         ScanSettings.Builder mScanSettings;
@@ -110,10 +112,14 @@ public class GattSetup {
                 .setServiceUuid(ParcelUuid.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"))
                 .build();
         filters.add(filerSns);
+        // The scan runs with these filters and settings; its results are not read here.
+        scanner.startScan(filters, settings, new ScanCallback() {
+        });
 
         // 启动连接
         BluetoothDevice device = bluetoothAdapter2.getRemoteDevice("");
-        device.connectGatt(context, false, null);
+        gatt = device.connectGatt(context, false, new BluetoothGattCallback() {
+        });
 
         // Reading the service
         BluetoothGattService gattService =

@@ -15,7 +15,7 @@ import app.ble.session.SessionManager;
  * <p><b>实现说明：</b></p>
  * <ul>
  *   <li>每秒调用一次 SessionManager.refresh()</li>
- *   <li>捕获 InterruptedException 后继续循环，不会结束</li>
+ *   <li>线程被中断后恢复中断标志并结束循环</li>
  * </ul>
  *
  * @see SessionManager#refresh()
@@ -23,9 +23,9 @@ import app.ble.session.SessionManager;
 public class PollTask implements Runnable {
     @Override
     public void run() {
-        // This loop never ends. An interrupt only skips that round's refresh, and the thread keeps
-        // polling.
-        while (true) {
+        // Polls until the thread is interrupted; an interrupt during the sleep restores the flag,
+        // which ends the loop.
+        while (!Thread.currentThread().isInterrupted()) {
             try {
                 // 每秒轮询一次
                 Thread.sleep(1000);
@@ -33,6 +33,7 @@ public class PollTask implements Runnable {
                 SessionManager.getInstance().refresh();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }

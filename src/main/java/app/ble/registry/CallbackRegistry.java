@@ -19,7 +19,7 @@ import java.util.HashMap;
  * }</pre>
  */
 public class CallbackRegistry implements KeyedRegistry<ReceviCallback> {
-    private static CallbackRegistry instance;
+    private static volatile CallbackRegistry instance;
 
     /** 以 tag 为 key 的回调表 */
     public   HashMap<String, ReceviCallback> callbacks = new HashMap<>();
@@ -38,7 +38,9 @@ public class CallbackRegistry implements KeyedRegistry<ReceviCallback> {
     public static CallbackRegistry getInstance() {
         if (instance == null) {
             synchronized (CallbackRegistry.class) {
-                instance = new CallbackRegistry();
+                if (instance == null) {
+                    instance = new CallbackRegistry();
+                }
             }
         }
         return instance;

@@ -27,6 +27,8 @@ public abstract class BleScanCallback extends ScanCallback {
     private boolean scan = false;
 
     private Handler mHandler = MainThread.getHandler();
+    /** The pending scan-end timer of the running scan, removed when the scan is stopped. */
+    private Runnable scanEnd;
     private ArrayList<BluetoothDevice> devices = new ArrayList<>();
 
     @Override
@@ -74,7 +76,7 @@ public abstract class BleScanCallback extends ScanCallback {
             // (Long.MAX_VALUE: no time limit), which would end the scan at once. When it fires, it
             // clears every pending callback and message on mHandler, not only this one.
             if (BleOptions.getInstance().getScanTimeout() < Long.MAX_VALUE - SystemClock.uptimeMillis())
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(scanEnd = new Runnable() {
                 @Override
                 public void run() {
                     //扫描结束
@@ -97,6 +99,8 @@ public abstract class BleScanCallback extends ScanCallback {
 
         } else {
             isScanning = false;
+            // A scan stopped before its timeout takes its timer along, so it cannot end a later scan.
+            mHandler.removeCallbacks(scanEnd);
 
             if(null !=SessionManager.getInstance().getAdapter()) {
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -108,6 +109,12 @@ public class BleConnectorTest extends ScaleTestBase {
         scale.settle();
         assertEquals(Arrays.asList("connected", "written"), events);
         assertEquals(Collections.singletonList("BV\r\n"), scale.received);
+
+        // A write that the scale refuses (3, write not permitted) is reported as failed.
+        BluetoothGatt gatt = shadowOf(scale.device).getBluetoothGatts().get(0);
+        shadowOf(gatt).getGattCallback().onCharacteristicWrite(gatt,
+                gatt.getServices().get(0).getCharacteristics().get(0), BluetoothGatt.GATT_WRITE_NOT_PERMITTED);
+        assertEquals("not written " + WriteCallback.FAILED_OPERATION, events.get(2));
     }
 
     @Test
@@ -174,6 +181,16 @@ public class BleConnectorTest extends ScaleTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Arrays.asList("found LANSBLE02", "scan ended"), events);
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        // A scan stopped early takes its timer along: the next one gets its full time.
+        BleConnector.startScan(scanCallback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        BleConnector.stopScan(scanCallback);
+        BleConnector.startScan(scanCallback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        assertEquals(2, events.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertEquals("scan ended", events.get(2));
     }
 
     @Test
