@@ -79,8 +79,12 @@ public class QModeRouter {
             @Override
             public void run() {
                 // ScanState is read when the task runs on the main thread, so the values seen here
-                // may be newer than those compared in onRecive.
-                receiveCallback.router.batteryCallback.callback(ScanState.connected,ScanState.rssiThreshold, ScanState.lastAddress);
+                // may be newer than those compared in onRecive. So is the callback: one cleared
+                // since then gets nothing.
+                BatteryStatusCallback batteryCallback = receiveCallback.router.batteryCallback;
+                if (batteryCallback != null) {
+                    batteryCallback.callback(ScanState.connected,ScanState.rssiThreshold, ScanState.lastAddress);
+                }
             }
         }
         @Override

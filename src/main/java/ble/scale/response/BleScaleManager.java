@@ -133,8 +133,9 @@ public class BleScaleManager {
         // reporting 3 and true until other code changes them.
         CommandStrings.debugEnabled = true;
         CommandStrings.retryCount = 3;
-        if (weightCallback != null) {
-            weightCallback.onWeightUpdate(
+        WeightUpdateCallback callback = weightCallback;
+        if (callback != null) {
+            callback.onWeightUpdate(
                     null, false, false, false, null, 3, true
             );
         }
@@ -220,13 +221,20 @@ public class BleScaleManager {
                 MainThread.post(new WeightUpdateTask(this, peelStable, peelMode));
             }
             if (getBdCallback(scale) != null)
-                MainThread.runOnMainThread(() -> getBdCallback(scale).call(hexString));
+                MainThread.runOnMainThread(() -> {
+                    // Read when the task runs: a callback cleared since the frame gets nothing.
+                    BDCallback bdCallback = getBdCallback(scale);
+                    if (bdCallback != null) {
+                        bdCallback.call(hexString);
+                    }
+                });
         }
 
         @Override
         public void onRssi(int rssi) {
-            if (getWeightCallback() != null)
-                getWeightCallback().onrssi(rssi);
+            WeightUpdateCallback callback = getWeightCallback();
+            if (callback != null)
+                callback.onrssi(rssi);
         }
 
         public static class WeightUpdateTask implements Runnable {
@@ -246,7 +254,12 @@ public class BleScaleManager {
 
             @Override
             public void run() {
-                getWeightCallback().onWeightUpdate(
+                // Read when the task runs: a callback cleared since the frame gets nothing.
+                WeightUpdateCallback callback = getWeightCallback();
+                if (callback == null) {
+                    return;
+                }
+                callback.onWeightUpdate(
                         getWeight(handler.scale),
                         handler.scale.stable,
                         handler.scale.zeroed,

@@ -16,7 +16,8 @@ import com.ixreno.mylibrary.interfaces.ZhipiCallback;
 /**
  * Each dispatch method tests tokens in order and stops at the first match. finish() cancels the
  * timeout and closes before the callback runs, so a caller that the callback wakes can start its
- * next command at once. A response matching nothing leaves the timeout armed.
+ * next command at once. A response matching nothing leaves the timeout armed, and one that comes
+ * after the wait ended calls nothing.
  */
 public class CommandResponder extends ResponseTimeoutHandler {
 
@@ -62,45 +63,45 @@ public class CommandResponder extends ResponseTimeoutHandler {
 
     public void dispatchZhipi(String cmd, ZhipiCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         } else if (cmd.contains(RreStrings.cmdOneRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(2);
         } else if (cmd.contains(RreStrings.cmdZeroRreAlt)) {
-            finish();
+            if (!finish()) return;
             callback.err(3);
         } else if (cmd.contains(RreStrings.cmdThreeRreAlt)) {
-            finish();
+            if (!finish()) return;
             callback.err(4);
         } else if (cmd.contains(RreStrings.cmdFourRreAlt)) {
-            finish();
+            if (!finish()) return;
             callback.err(5);
         } else if (cmd.contains(AckStrings.cmdZeroE)) {
-            finish();
+            if (!finish()) return;
             callback.err(2);
         } else if (cmd.contains(AckStrings.cmdTwoE)) {
-            finish();
+            if (!finish()) return;
             callback.err(3);
         }
     }
 
     public void dispatchMode(String response, ModeCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         }
     }
 
     public void dispatchZero(String cmd, ZeroCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         } else if (cmd.contains(RreStrings.cmdFiveRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(2);
         } else if (cmd.contains(RreStrings.cmdSixRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(3);
         }
     }
@@ -111,19 +112,19 @@ public class CommandResponder extends ResponseTimeoutHandler {
      */
     public void dispatchPeel(String cmd, PeelCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         } else if (cmd.contains(RreStrings.cmdThreeRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(2);
         } else if (cmd.contains(RreStrings.cmdFourRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(3);
         } else if (cmd.contains(RreStrings.cmdTwoRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(4);
         } else if (cmd.contains(RreStrings.cmdZeroRre)) {
-            finish();
+            if (!finish()) return;
             callback.err(5);
         }
 
@@ -131,7 +132,7 @@ public class CommandResponder extends ResponseTimeoutHandler {
 
     public void dispatchClearPeel(String cmd, ClearPeelCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         }
 
@@ -143,21 +144,21 @@ public class CommandResponder extends ResponseTimeoutHandler {
      */
     public void dispatchResetName(String cmd, ResetNameCallback callback) {
         if (cmd.contains(RreStrings.cmdOneNko)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         }
     }
 
     public void dispatchPower(String response, PowerCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         }
     }
 
     public void dispatchSleep(String response, SleepCallback callback) {
         if (response.contains(RreStrings.cmdKo)) {
-            finish();
+            if (!finish()) return;
             callback.ok();
         }
     }

@@ -20,16 +20,16 @@ public class QModeResponder extends ResponseTimeoutHandler {
      */
     public void dispatchQMode(String response, QModeCallback callback) {
         if (response.contains(RreStrings.cmdZeroAm)) {
-            finish();
+            if (!finish()) return;
             callback.ok(new Object[]{3});
         } else if (response.contains(RreStrings.cmdOneAm)) {
-            finish();
+            if (!finish()) return;
             callback.ok(new Object[]{4});
         } else if (response.contains(RreStrings.cmdZeroAmLower)) {
-            finish();
+            if (!finish()) return;
             callback.ok(new Object[]{1});
         } else if (response.contains(RreStrings.cmdOneAmLower)) {
-            finish();
+            if (!finish()) return;
             callback.ok(new Object[]{2});
         }
     }

@@ -17,16 +17,22 @@ public class ResponseTimeoutHandler {
      * The delay is the configured response timeout in milliseconds; a negative value makes
      * Timer.schedule throw, which is printed and leaves no task armed.
      */
-    public void startTimeout(DeviceOrdersCallback callback, CloseCallback closeCallback) {
+    public synchronized void startTimeout(DeviceOrdersCallback callback, CloseCallback closeCallback) {
         try {
             this.closeCallback = closeCallback;
-            timer = new Timer();
+            final Timer armed = timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     this.cancel();
-                    // Finished before the callback, which may start the next command at once.
-                    finish();
+                    // Finished before the callback, which may start the next command at once. A
+                    // reply that finished this wait first leaves nothing to report.
+                    synchronized (ResponseTimeoutHandler.this) {
+                        if (timer != armed) {
+                            return;
+                        }
+                        finish();
+                    }
                     // firmware below the required code: command not supported, else no answer in time
                     if (ScanState.errorCount < ScanState.targetFirmwareCode)
                         callback.err(238);
@@ -41,14 +47,18 @@ public class ResponseTimeoutHandler {
 
 
     /**
-     * Needs startTimeout first; a second call before the next startTimeout throws, since timer is
-     * nulled here.
+     * Ends the wait that startTimeout armed. Only the first call after it, from the reply or the
+     * timeout, ends it and returns true; a later one finds timer nulled and returns false.
      */
-    public void finish(){
+    public synchronized boolean finish(){
+        if (timer == null) {
+            return false;
+        }
         timer.cancel();
         timer.purge();
         timer = null;
         closeCallback.close();
+        return true;
     }
 
 }

@@ -1,20 +1,29 @@
 package com.ixreno.mylibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.os.Looper;
 
+import app.ble.poll.PollTask;
+import app.ble.util.RreStrings;
 import app.scale.api.BleConnector;
 import app.util.DataParser;
+
+import ble.scale.response.CommandResponder;
 
 import com.ixreno.mylibrary.interfaces.PeelMode;
 import com.ixreno.mylibrary.interfaces.PowerLevel;
 import com.ixreno.mylibrary.interfaces.SleepLevel;
 import com.ixreno.mylibrary.interfaces.WeightMode;
 import com.ixreno.mylibrary.interfaces.WeightUpdateCallback;
+import com.ixreno.mylibrary.interfaces.ZeroCallback;
 
 import java.math.BigDecimal;
 import java.time.Duration;
@@ -22,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -106,6 +116,23 @@ public class LScaleHelperTest extends ScaleTestBase {
 
         scale.setRssi(-42);
         until(() -> signals.contains(-42));
+
+        // A callback cleared while an update is queued gets nothing.
+        scale.putLoad("1.00");
+        scale.settle();
+        helper.setWUCallback(null);
+        idle();
+        assertEquals("12.34 true false false null", weights.get(weights.size() - 1));
+    }
+
+    @Test
+    public void pollingStopsWhenInterrupted() throws InterruptedException {
+        Thread poller = new Thread(new PollTask());
+        poller.setDaemon(true);
+        poller.start();
+        poller.interrupt();
+        poller.join(3000);
+        assertFalse(poller.isAlive());
     }
 
     @Test
@@ -196,6 +223,12 @@ public class LScaleHelperTest extends ScaleTestBase {
         scale.settle();
         idle();
         assertEquals("true 3.61 50", reports.get(1));
+
+        scale.setVoltage("3.80");
+        scale.settle();
+        helper.getBatteryStatus(null);
+        idle();
+        assertEquals(2, reports.size());
     }
 
     @Test
@@ -209,6 +242,12 @@ public class LScaleHelperTest extends ScaleTestBase {
         idle();
         assertTrue(scale.received.contains("BQ05"));
         assertEquals(Collections.singletonList("Zero=10000"), frames);
+
+        helper.sendData("BQ05");
+        scale.settle();
+        helper.getBDData(null);
+        idle();
+        assertEquals(1, frames.size());
     }
 
     @Test
@@ -276,6 +315,60 @@ public class LScaleHelperTest extends ScaleTestBase {
     }
 
     @Test
+    public void aReplyAfterTheTimeoutCallsNothing() {
+        List<String> answers = new CopyOnWriteArrayList<>();
+        ZeroCallback callback = new ZeroCallback() {
+            @Override
+            public void ok(Object... os) {
+                answers.add("ok");
+            }
+
+            @Override
+            public void err(int code) {
+                answers.add("err");
+            }
+        };
+        CommandResponder responder = new CommandResponder();
+        BleConnector.getBleManager().setResponseTimeout(10);
+        responder.dispatchZero(callback, () -> answers.add("closed"));
+        until(() -> answers.size() == 2);
+        responder.dispatchZero(RreStrings.cmdKo, callback);
+        assertEquals(Arrays.asList("closed", "err"), answers);
+    }
+
+    @Test
+    public void concurrentCommandsEachGetTheirOwnAnswer() throws InterruptedException {
+        StandInScale scale = connectedScale("V22.03");
+        CountDownLatch start = new CountDownLatch(1);
+        int[] results = new int[2];
+        Thread zero = new Thread(() -> {
+            awaitQuietly(start);
+            results[0] = helper.zero();
+        });
+        Thread sleep = new Thread(() -> {
+            awaitQuietly(start);
+            results[1] = helper.setSleepLevel(SleepLevel.LEVEL3);
+        });
+        for (Thread thread : Arrays.asList(zero, sleep)) {
+            thread.setDaemon(true);
+            thread.start();
+        }
+        start.countDown();
+        zero.join(5000);
+        sleep.join(5000);
+        assertArrayEquals(new int[]{1, 1}, results);
+        assertEquals(3, scale.sleepLevel);
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void invalidInputIsRefusedUnsent() {
         StandInScale scale = connectedScale("V22.03");
         assertEquals(6, helper.setPeel("1.234"));
@@ -286,13 +379,20 @@ public class LScaleHelperTest extends ScaleTestBase {
     }
 
     @Test
-    public void silentDeviceFailsAfterTheConnectTimeout() {
+    public void failedConnectReportsTwo() {
         helper.connect(adapter.getRemoteDevice("AA:BB:CC:00:00:01"), statusCallback);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
         assertTrue(statuses.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Collections.singletonList(2), statuses);
         assertFalse(helper.isConnected());
+
+        // The stack gives up with an error status (133, GATT_ERROR) before the timeout.
+        BluetoothDevice refusing = adapter.getRemoteDevice("AA:BB:CC:00:00:03");
+        helper.connect(refusing, statusCallback);
+        shadowOf(refusing).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(Arrays.asList(2, 2), statuses);
+        assertTrue(shadowOf(shadowOf(refusing).getBluetoothGatts().get(0)).isClosed());
     }
 
     @Test
@@ -301,5 +401,13 @@ public class LScaleHelperTest extends ScaleTestBase {
         scale.dropLink();
         until(() -> statuses.contains(31));
         assertFalse(helper.isConnected());
+
+        // Out of range: the link ends with an error status (8, supervision timeout).
+        StandInScale other = connectedScale("V22.03");
+        BluetoothGatt gatt = shadowOf(other.device).getBluetoothGatts().get(0);
+        shadowOf(other.device).simulateGattConnectionChange(8, BluetoothProfile.STATE_DISCONNECTED);
+        assertEquals(Arrays.asList(1, 31, 1, 31), statuses);
+        assertFalse(helper.isConnected());
+        assertTrue(shadowOf(gatt).isClosed());
     }
 }

@@ -40,7 +40,8 @@ public class LScaleHelper implements ScaleDevice{
 
     /**
      * Bridges asynchronous ok/err callbacks to blocking return values: each command offers one
-     * result and the caller takes it.
+     * result and the caller takes it. The blocking commands are synchronized, so one runs at a
+     * time and no caller takes another command's result.
      */
     private BlockingDeque<Integer> responses = new LinkedBlockingDeque<>();
 
@@ -79,7 +80,7 @@ public class LScaleHelper implements ScaleDevice{
     }
 
     @Override
-    public int zero() {
+    public synchronized int zero() {
 
         // Return codes shared by the commands: 0 not connected, -1 interrupted or sent without
         // waiting, 1 ok, otherwise the err code.
@@ -118,7 +119,7 @@ public class LScaleHelper implements ScaleDevice{
     }
 
     @Override
-    public int tare() {
+    public synchronized int tare() {
 
         if (!isConnected()) {
             return 0;
@@ -153,7 +154,7 @@ public class LScaleHelper implements ScaleDevice{
     }
 
     @Override
-    public int setPeel(String data) {
+    public synchronized int setPeel(String data) {
 
         // No firmware gate here: data is sent as given, and err may report 30, 46 or 62.
         if (!isConnected()) {
@@ -183,7 +184,7 @@ public class LScaleHelper implements ScaleDevice{
     }
 
     @Override
-    public int clearTare() {
+    public synchronized int clearTare() {
 
         if (!isConnected()) {
             return 0;
@@ -222,7 +223,7 @@ public class LScaleHelper implements ScaleDevice{
      * @return
      */
     @Override
-    public int resetName(String blename) {
+    public synchronized int resetName(String blename) {
 
 
         if (!isConnected()) {
@@ -266,7 +267,7 @@ public class LScaleHelper implements ScaleDevice{
      * @return
      */
     @Override
-    public int setWeightMode(final WeightMode weightMode) {
+    public synchronized int setWeightMode(final WeightMode weightMode) {
 
         if (!isConnected()) {
             return 0;
@@ -301,7 +302,7 @@ public class LScaleHelper implements ScaleDevice{
 
     //设置电源模式
     @Override
-    public int setPowerLevel(PowerLevel level) {
+    public synchronized int setPowerLevel(PowerLevel level) {
         if (!isConnected()) {
             return 0;
         }
@@ -333,7 +334,7 @@ public class LScaleHelper implements ScaleDevice{
 
     //设置休眠模式
     @Override
-    public int setSleepLevel(SleepLevel level) {
+    public synchronized int setSleepLevel(SleepLevel level) {
         if (!isConnected()) {
             return 0;
         }
@@ -368,7 +369,7 @@ public class LScaleHelper implements ScaleDevice{
      */
 
     @Override
-    public int queryWeightMode() {
+    public synchronized int queryWeightMode() {
 
         if (!isConnected()) {
             return 0;
