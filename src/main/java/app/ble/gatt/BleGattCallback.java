@@ -79,14 +79,6 @@ public class BleGattCallback extends BluetoothGattCallback {
             // that finished discovery.
             this.gatt = gatt;
 
-            // Reading the service
-            BluetoothGattService gattService =
-                    gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
-
-
-            BluetoothGattCharacteristic bluetoothGattCharacteristicWrite =
-                    gattService.getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
-
             setNotify(true);
 
 
@@ -128,7 +120,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         this.gatt.writeDescriptor(descriptor);
 
-        Log.d("ble", "onDescriptorWrite: 进行设置");
+        Log.d(logTag, "onDescriptorWrite: 进行设置");
     }
 
     @Override
@@ -143,13 +135,13 @@ public class BleGattCallback extends BluetoothGattCallback {
         // Each notification triggers a read, and its result is delivered to onCharacteristicRead.
         gatt.readCharacteristic(characteristic);
 
-        Log.d("ble", "onCharacteristicRead: 进行设置");
+        Log.d(logTag, "onCharacteristicRead: 进行设置");
     }
 
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
-        Log.d("ble", "onCharacteristicRead: 设置成功");
+        Log.d(logTag, "onCharacteristicRead: 设置成功");
     }
 
     @Override
@@ -169,7 +161,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    writeCallback.onFailed(5);
+                    writeCallback.onFailed(WriteCallback.FAILED_OPERATION);
 
                 }
             });
@@ -203,7 +195,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        Log.d("ble", "onDescriptorWrite: 设置成功");
+        Log.d(logTag, "onDescriptorWrite: 设置成功");
         // The notification set-up has finished: the connection is ready.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             connectCallback.onSuccess(gatt.getDevice());

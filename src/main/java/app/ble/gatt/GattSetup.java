@@ -46,8 +46,8 @@ public class GattSetup {
      * and otherwise ignored.
      */
     private void removeSystemBond() {
-        BluetoothAdapter mBluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice device=mBluetoothAdapter.getRemoteDevice("另一个ble 或者 蓝牙设备mac值");
+        BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device=bluetoothAdapter.getRemoteDevice("另一个ble 或者 蓝牙设备mac值");
         if(device.getBondState()== BluetoothDevice.BOND_BONDED)
         {
             try
@@ -80,44 +80,40 @@ public class GattSetup {
         // 初始化蓝牙适配器
         final BluetoothManager bluetoothManager =
                 (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter bluetoothAdapter2 = bluetoothManager.getAdapter();
-        BluetoothAdapter.getDefaultAdapter();
-        boolean pp= bluetoothAdapter2.isEnabled();
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        boolean isEnabled = bluetoothAdapter.isEnabled();
         boolean isSupportBle = context.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_BLUETOOTH_LE);
 
         // enable() switches the adapter on without asking the user. The intent below also asks
         // through the system dialog, in a task of its own, as context need not be an Activity.
-        bluetoothAdapter2.enable();
+        bluetoothAdapter.enable();
 
 
-        Intent mm =  new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        mm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(mm);
+        Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        enableIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(enableIntent);
 
-        BluetoothLeScanner scanner =  bluetoothAdapter2.getBluetoothLeScanner();
+        BluetoothLeScanner scanner =  bluetoothAdapter.getBluetoothLeScanner();
 
 
-        ScanSettings.Builder mScanSettings;
-        mScanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER);
-
-        ScanSettings settings = mScanSettings.build();
+        ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_POWER).build();
 
         ArrayList<ScanFilter> filters = new ArrayList<>();
         // ScanFilter criteria combine, so a device must match the address, the name and the
         // advertised ...0001 service all at once.
-        ScanFilter filerSns;filerSns = new ScanFilter.Builder()
+        ScanFilter filter = new ScanFilter.Builder()
                 .setDeviceAddress("xxx")
                 .setDeviceName("xxxx")
                 .setServiceUuid(ParcelUuid.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"))
                 .build();
-        filters.add(filerSns);
+        filters.add(filter);
         // The scan runs with these filters and settings; its results are not read here.
         scanner.startScan(filters, settings, new ScanCallback() {
         });
 
         // 启动连接
-        BluetoothDevice device = bluetoothAdapter2.getRemoteDevice("");
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice("");
         gatt = device.connectGatt(context, false, new BluetoothGattCallback() {
         });
 
@@ -126,14 +122,14 @@ public class GattSetup {
                 gatt.getService(UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e"));
 
         // 获取通知特征值
-        BluetoothGattCharacteristic mBluetoothGattCharacteristic =
+        BluetoothGattCharacteristic notifyCharacteristic =
                 gattService.getCharacteristic(UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e"));
 
         //设置服务通知
-        gatt.setCharacteristicNotification(mBluetoothGattCharacteristic, true);
+        gatt.setCharacteristicNotification(notifyCharacteristic, true);
 
         // 启用服务通知第三步：写入关联Client特征值
-        BluetoothGattDescriptor descriptor = mBluetoothGattCharacteristic.getDescriptor(
+        BluetoothGattDescriptor descriptor = notifyCharacteristic.getDescriptor(
                 UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 
         // As in BleGattCallback, this descriptor write is what turns on notifications at the

@@ -88,6 +88,6 @@ public class CallbackRegistry implements KeyedRegistry<ReceviCallback> {
      */
     public void unregister(String key) {
         // Removing a key that is not present does nothing.
-        ReceviCallback receviCallback = callbacks.remove(key);
+        callbacks.remove(key);
     }
 }

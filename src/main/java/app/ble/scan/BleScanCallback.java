@@ -43,12 +43,12 @@ public abstract class BleScanCallback extends ScanCallback {
         // Skips devices without a name, and devices already reported since the last setScan(true).
         if (!devices.contains(device) && (!TextUtils.isEmpty(device.getName()))) {
             devices.add(device);
-            MainThread.runOnMainThread(new Thread(new Runnable() {
+            MainThread.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     onScanning(device, rssi, scanRecord.getBytes());
                 }
-            }));
+            });
         }
     }
 

@@ -21,7 +21,7 @@ public class BleConnector {
    /**
     * Resolved once when the class loads, so every caller of getBleManager shares this instance.
     */
-   private static BleOptions bleManager = BleOptions.getInstance();
+   private static BleOptions bleOptions = BleOptions.getInstance();
 
 
    /**
@@ -141,7 +141,7 @@ public class BleConnector {
      * 获取 BleManager
      */
     public static BleOptions getBleManager() {
-        return bleManager;
+        return bleOptions;
     }
 
 }

@@ -23,7 +23,7 @@ public interface ScaleDevice {
 
     void connect(BluetoothDevice device, LScaleHelper.ConnectStatusCallback connectCallback);
 
-    void sendData(String hexStr);
+    void sendData(String data);
 
     void close();
 
