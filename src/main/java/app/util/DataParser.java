@@ -147,30 +147,30 @@ public class DataParser {
      *   <li>第 4 位数字为 0、1 或 3 时 ScanState.connected 为 true，否则为 false</li>
      *   <li>取前 3 位数字，在第 1 位后插入小数点（"0123B" → "0.12"）</li>
      *   <li>用长度为 10 的环形缓冲保存最近的采样值，首次时用当前值填满</li>
-     *   <li>ScanState.lastAddress = (平均值 - 3.6) / 0.6 × 100，取整</li>
+     *   <li>ScanState.batteryPercent = (平均值 - 3.6) / 0.6 × 100，取整</li>
      * </ol>
      *
      * @param data 包含采样信息的原始数据字符串，如 "0123B"
      */
     public static int index = -1;
-    private static String[] data_temp = new String[10];
+    private static String[] samples = new String[10];
     private static BigDecimal sum;
     public static void parseSample(String data) {
         Matcher matcher;
         if ((matcher = tempPattern.matcher(data)).find()) {
-            String str_four = matcher.group();
+            String sampleText = matcher.group();
             // 判断连接状态
-            String that = str_four.charAt(3) + "";
+            String fourthDigit = sampleText.charAt(3) + "";
             // The fourth character is a single digit, so endsWith works here as an equality test.
-            if (that.endsWith("0") || that.endsWith("1") || that.endsWith("3")) {
+            if (fourthDigit.endsWith("0") || fourthDigit.endsWith("1") || fourthDigit.endsWith("3")) {
                 ScanState.connected = true;
             } else {
                 ScanState.connected = false;
             }
 
             // 前 3 位数字插入小数点
-            String str_five = new StringBuilder()
-                    .append(str_four.substring(0, 3))  // 取前 3 位
+            String voltageText = new StringBuilder()
+                    .append(sampleText.substring(0, 3))  // 取前 3 位
                     .insert(1, ".")                      // 在第 1 位后插入小数点
                     .toString();                         // "0123B" → "0.12"
             sum = new BigDecimal("0");
@@ -178,55 +178,54 @@ public class DataParser {
             // being skewed, and no slot is ever null when summed below.
             if (index == -1) {
                 // 初始化：用当前值填充缓冲数组
-                for (int i = 0; i < data_temp.length; i++) {
-                    data_temp[i] = str_five;
+                for (int i = 0; i < samples.length; i++) {
+                    samples[i] = voltageText;
                 }
             } else {
                 // After the fill, index is 0; it wraps back to 0 after slot 9 is written, so the
                 // array always holds the last ten samples.
-                if (data_temp.length == index)
+                if (samples.length == index)
                     index = 0;
-                data_temp[index] = str_five;
+                samples[index] = voltageText;
             }
             index++;
-            for (String han : data_temp) {
-                BigDecimal tttt = new BigDecimal(han);
-                sum = sum.add(tttt);
+            for (String sample : samples) {
+                sum = sum.add(new BigDecimal(sample));
             }
             // Example with all samples at "4.20": 42.00/10 = 4.20, minus 3.6 = 0.60, divided by
             // 0.6 = 1.0, times 100 gives "100". Each step truncates toward zero. Averages below
             // 3.6 give negative results, e.g. 3.00 gives "-100".
-            ScanState.lastAddress = sum.divide(new BigDecimal(data_temp.length + ""), 2, BigDecimal.ROUND_DOWN).subtract(new BigDecimal("3.6")).divide(new BigDecimal("0.6"), 1, BigDecimal.ROUND_DOWN).multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_UP).toPlainString();
+            ScanState.batteryPercent = sum.divide(new BigDecimal(samples.length), 2, BigDecimal.ROUND_DOWN).subtract(new BigDecimal("3.6")).divide(new BigDecimal("0.6"), 1, BigDecimal.ROUND_DOWN).multiply(new BigDecimal("100")).setScale(0, BigDecimal.ROUND_UP).toPlainString();
 
-            // 同步更新数值型的 rssiThreshold（当前采样值）
-            ScanState.rssiThreshold = Double.parseDouble(new StringBuilder().append(str_four.substring(0, 3)).insert(1, ".").toString());
+            // 同步更新数值型的 voltage（当前采样值）
+            ScanState.voltage = Double.parseDouble(new StringBuilder().append(sampleText.substring(0, 3)).insert(1, ".").toString());
         }
     }
 
     // ── 模式检测 ──
 
     /**
-     * 根据数据中包含的标识设置 CommandStrings.retryCount 和 CommandStrings.debugEnabled。
+     * 根据数据中包含的标识设置 CommandStrings.signal 和 CommandStrings.debugEnabled。
      *
      * @param data 设备返回的原始数据
      */
     public static void detectMode(String data) {
         // The first matching marker wins when data contains several. Data with no marker leaves
-        // retryCount and debugEnabled unchanged.
+        // signal and debugEnabled unchanged.
         if (data.contains(CommandStrings.cmdNineB)) {
-            CommandStrings.retryCount = 4;
+            CommandStrings.signal = 4;
             CommandStrings.debugEnabled = true;
         }
         else if (data.contains(CommandStrings.cmdUl)) {
-            CommandStrings.retryCount = 5;
+            CommandStrings.signal = 5;
             CommandStrings.debugEnabled = true;
         }
         else if (data.contains(CommandStrings.cmdEkat)) {
-            CommandStrings.retryCount = 6;
+            CommandStrings.signal = 6;
             CommandStrings.debugEnabled = false;
         }
         else if (data.contains(CommandStrings.cmdAw) || data.contains(CommandStrings.cmdNw)) {
-            CommandStrings.retryCount = 7;
+            CommandStrings.signal = 7;
             CommandStrings.debugEnabled = false;
         }
 
@@ -311,15 +310,15 @@ public class DataParser {
         if (!stateC) {
             peelMode = null;
         }
-        Matcher scaleMarch, digitMarch;
-        scaleMarch = peelPattern.matcher(data);
-        digitMarch = digitPeelPattern.matcher(data);
+        Matcher peelMatcher, digitPeelMatcher;
+        peelMatcher = peelPattern.matcher(data);
+        digitPeelMatcher = digitPeelPattern.matcher(data);
         // A "P" value takes priority over a "D" value when data contains both.
-        if (scaleMarch.find()) {
-            appendPeel(scaleMarch.group().substring(0, 5));
+        if (peelMatcher.find()) {
+            appendPeel(peelMatcher.group().substring(0, 5));
             peelMode = PeelMode.WeightPell;
-        } else if (digitMarch.find()) {
-            appendPeel(digitMarch.group().substring(0, 5));
+        } else if (digitPeelMatcher.find()) {
+            appendPeel(digitPeelMatcher.group().substring(0, 5));
             peelMode = PeelMode.DigitPell;
         }
         if (peelMode != null) {
@@ -334,10 +333,9 @@ public class DataParser {
     private static void appendPeel(String curr_five_peel) {
         peelBuffer.append(curr_five_peel);
         // 转原始皮重值（同样需要插入小数点）
-        peelBuffer.insert(5 - ScanState.mode, ".");
+        peelBuffer.insert(5 - ScanState.decimalPlaces, ".");
 
-        float peelV = Float.parseFloat(peelBuffer.toString());
-        peelValue = Float.parseFloat(peelV + "");
+        peelValue = Float.parseFloat(peelBuffer.toString());
         // The buffer is emptied so that the next call starts from five digits.
         peelBuffer.delete(0, peelBuffer.length());
 
@@ -348,7 +346,7 @@ public class DataParser {
      *
      * <p><b>指令构建逻辑：</b></p>
      * <ol>
-     *   <li>xs：右侧补零至 ScanState.mode 位</li>
+     *   <li>xs：右侧补零至 ScanState.decimalPlaces 位</li>
      *   <li>zs+xs：左侧补零至 5 位</li>
      *   <li>用 order_pre 模板格式化后发送</li>
      * </ol>
@@ -358,10 +356,10 @@ public class DataParser {
      * @param xs        小数部分
      */
     public static void sendOrder(String order_pre, String zs, String xs) {
-        // 右侧补零确保 xs 至少 mode 位
-        int padRight = ScanState.mode - xs.length();
-        // With mode=2, zs "3" and xs "5": xs becomes "50" and zs "350", then padding gives
-        // "00350". Longer parts are never truncated, and a negative pad count skips the loop.
+        // 右侧补零确保 xs 至少 decimalPlaces 位
+        int padRight = ScanState.decimalPlaces - xs.length();
+        // With decimalPlaces=2, zs "3" and xs "5": xs becomes "50" and zs "350", then padding
+        // gives "00350". Longer parts are never truncated, and a negative pad count skips the loop.
         for (int i = 0; i < padRight; i++) {
             xs = xs + "0";
         }
@@ -402,9 +400,8 @@ public class DataParser {
      * @return 反转后的字符串
      */
     public static String bytesToReversedString(byte[] bytes) {
-        StringBuffer stringBuffer = new StringBuffer();
         // The reversal is over the decoded characters, not the raw bytes.
-        return stringBuffer.append(new String(bytes)).reverse().toString();
+        return new StringBuffer(new String(bytes)).reverse().toString();
     }
 
 }

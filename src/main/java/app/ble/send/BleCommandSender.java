@@ -10,7 +10,7 @@ import android.widget.Toast;
 /**
  * BLE 指令发送者（单例）。
  * <p>
- * 已连接设备且 ScanState.errorCount 不低于 ScanState.targetFirmwareCode 时，
+ * 已连接设备且 ScanState.firmwareCode 不低于 ScanState.targetFirmwareCode 时，
  * 将对应指令发送到 BLE 设备；否则通过 Toast 提示。
  * 构造时以 "system" 为标识向 BleConnector 注册 {@link DataReceiver}。
  *
@@ -77,9 +77,9 @@ public class BleCommandSender {
      */
     public void sendCommandC() {
         if(isConnected()){
-            // The gate passes when errorCount equals targetFirmwareCode too. Every send method in
+            // The gate passes when firmwareCode equals targetFirmwareCode too. Every send method in
             // this class uses the same comparison.
-            if(ScanState.errorCount >= ScanState.targetFirmwareCode){
+            if(ScanState.firmwareCode >= ScanState.targetFirmwareCode){
                 // =========== C 指令 ==============
                 BleConnector.write(RreStrings.SerialCommands.cmdBq03.getBytes(), null);
             }else{
@@ -99,7 +99,7 @@ public class BleCommandSender {
      */
     public void sendCommandD() {
         if(isConnected()){
-            if(ScanState.errorCount >= ScanState.targetFirmwareCode){
+            if(ScanState.firmwareCode >= ScanState.targetFirmwareCode){
                 // =========== D 指令 ==============
                 BleConnector.write(RreStrings.SerialCommands.cmdBq05.getBytes(), null);
             }else{
@@ -117,7 +117,7 @@ public class BleCommandSender {
      */
     public void sendOption(boolean first) {
         if(isConnected()){
-            if(ScanState.errorCount >= ScanState.targetFirmwareCode){
+            if(ScanState.firmwareCode >= ScanState.targetFirmwareCode){
                 // Both branches send a fixed command. Only the choice of string depends on first.
                 if (first) {
                     // =========== 第一条选项指令 ==============
@@ -141,7 +141,7 @@ public class BleCommandSender {
      */
     public void sendAltOption(boolean first) {
         if(isConnected()){
-            if(ScanState.errorCount >= ScanState.targetFirmwareCode){
+            if(ScanState.firmwareCode >= ScanState.targetFirmwareCode){
                 if (first) {
                     BleConnector.write(RreStrings.SerialCommands.cmdBs05Third.getBytes(), null);
                 } else {
@@ -163,7 +163,7 @@ public class BleCommandSender {
      */
     public void sendFormatted(String argLiner) {
         if(isConnected()){
-            if(ScanState.errorCount >= ScanState.targetFirmwareCode){
+            if(ScanState.firmwareCode >= ScanState.targetFirmwareCode){
                 // The template gets exactly one argument, argLiner. The resulting bytes use the
                 // platform default charset, which is UTF-8 on Android.
                 BleConnector.write(String.format(RreStrings.SerialCommands.cmdBs06Format, argLiner).getBytes(), null);

@@ -18,7 +18,7 @@ public class CommandStrings {
     public static String cmdAw;
     public static String cmdNw;
     public static boolean debugEnabled;
-    public static String pendingBuffer;
+    public static String deviceAddress;
 
 
     static{
@@ -38,7 +38,7 @@ public class CommandStrings {
         // 杂项
         debugEnabled = false;
         // Starts as an empty string, not null.
-        pendingBuffer = "";
+        deviceAddress = "";
     }
 
     public static final int STATE_IDLE = 1;
@@ -48,7 +48,7 @@ public class CommandStrings {
     public static final int STATE_WRITING = 5;
     public static final int STATE_READING = 6;
     public static final int STATE_CLOSED = 7;
-    public static int retryCount = 3;
+    public static int signal = 3;
     /**
      * Keeps the low five bits, e.g. 0x3F & 0x1F = 0x1F.
      */

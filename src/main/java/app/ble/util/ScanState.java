@@ -2,12 +2,12 @@ package app.ble.util;
 
 public class ScanState {
 
-    public static int mode = 2;
+    public static int decimalPlaces = 2;
     public static boolean connected = false;
-    public static double rssiThreshold = -1.0;
-    public static String lastAddress = "";
+    public static double voltage = -1.0;
+    public static String batteryPercent = "";
     public static String firmwareVersion = "V000";
-    public static int errorCount = 0;
+    public static int firmwareCode = 0;
 
 
 
@@ -20,12 +20,12 @@ public class ScanState {
      * Restores the runtime fields. minFirmwareCode and targetFirmwareCode keep their values.
      */
     public static void reset() {
-        mode = 2;
+        decimalPlaces = 2;
         connected = false;
-        rssiThreshold = -1.0;
-        lastAddress = "";
+        voltage = -1.0;
+        batteryPercent = "";
         firmwareVersion = "V000";
-        errorCount = 0;
+        firmwareCode = 0;
         defaultFlags = "a0b0c0d0";
     }
 }

@@ -101,7 +101,7 @@ public class CommandRouter {
 
     /**
      * Rejects input before sending. zhipi_data must be non-null and its decimal part no longer
-     * than ScanState.mode.
+     * than ScanState.decimalPlaces.
      */
     public synchronized void sendZhipi(String zhipi_data, ZhipiCallback callback) {
         String intDt;
@@ -116,7 +116,7 @@ public class CommandRouter {
             intDt = zhipi_data;
         }
 
-        if (decDt.length() > ScanState.mode) {
+        if (decDt.length() > ScanState.decimalPlaces) {
             callback.err(6);
             return;
         }
@@ -134,9 +134,9 @@ public class CommandRouter {
         // pending callback in place.
         this.zhipiCallback = callback;
         String Order = "";
-        // The command string is chosen by comparing ScanState.errorCount with
+        // The command string is chosen by comparing ScanState.firmwareCode with
         // ScanState.targetFirmwareCode.
-        Order = (ScanState.errorCount < ScanState.targetFirmwareCode) ? AckStrings.formatB : RreStrings.SoundCodes.zhipiCmd;
+        Order = (ScanState.firmwareCode < ScanState.targetFirmwareCode) ? AckStrings.formatB : RreStrings.SoundCodes.zhipiCmd;
         DataParser.sendOrder(Order, intDt, decDt);
         senderPresenter.dispatchZhipi(callback, new CloseCallback() {
             @Override

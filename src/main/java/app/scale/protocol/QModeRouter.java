@@ -26,8 +26,8 @@ public class QModeRouter {
      * Starts at -1 and false, so the first sample notifies unless ScanState already holds exactly
      * -1 and false.
      */
-    private double lastWeight=-1;
-    private boolean isStable=false;
+    private double lastVoltage=-1;
+    private boolean lastConnected=false;
     private ReceviCallback receiver;
 
     public QModeRouter(QModeResponder providerPresenter){
@@ -83,7 +83,7 @@ public class QModeRouter {
                 // since then gets nothing.
                 BatteryStatusCallback batteryCallback = receiveCallback.router.batteryCallback;
                 if (batteryCallback != null) {
-                    batteryCallback.callback(ScanState.connected,ScanState.rssiThreshold, ScanState.lastAddress);
+                    batteryCallback.callback(ScanState.connected,ScanState.voltage, ScanState.batteryPercent);
                 }
             }
         }
@@ -94,9 +94,9 @@ public class QModeRouter {
             if (router.batteryCallback != null) {
 
                 // 仅在状态变化时通知
-                if(router.lastWeight != ScanState.rssiThreshold || router.isStable != ScanState.connected){
-                    router.lastWeight = ScanState.rssiThreshold;
-                    router.isStable = ScanState.connected;
+                if(router.lastVoltage != ScanState.voltage || router.lastConnected != ScanState.connected){
+                    router.lastVoltage = ScanState.voltage;
+                    router.lastConnected = ScanState.connected;
                     MainThread.runOnMainThread(new NotifyTask(this));
                 }
 

@@ -111,7 +111,7 @@ public class BleScaleManager {
                         || bleName.startsWith("BR")
                 ) {
                     // Kept so onConnectStatus can reconnect to the same address.
-                    CommandStrings.pendingBuffer = bluetoothDevice.getAddress();
+                    CommandStrings.deviceAddress = bluetoothDevice.getAddress();
                     BleConnector.connectByAddress(bluetoothDevice.getAddress(), connectCallback);
                 }
             }
@@ -125,14 +125,14 @@ public class BleScaleManager {
     private static void onConnectStatus(int status) {
         // peelCallback must already be set; there is no null check here.
         peelCallback.onStatus(status, null);
-        BleConnector.connectByAddress(CommandStrings.pendingBuffer, connectCallback);
+        BleConnector.connectByAddress(CommandStrings.deviceAddress, connectCallback);
     }
 
     private static void sendZeroWeight() {
         // These are static and read by every later WeightUpdateTask, so following updates keep
         // reporting 3 and true until other code changes them.
         CommandStrings.debugEnabled = true;
-        CommandStrings.retryCount = 3;
+        CommandStrings.signal = 3;
         WeightUpdateCallback callback = weightCallback;
         if (callback != null) {
             callback.onWeightUpdate(
@@ -194,12 +194,12 @@ public class BleScaleManager {
                 // ResponseTimeoutHandler compares with targetFirmwareCode. Any other non-digit
                 // makes parseInt throw out of onRecive.
                 String version = hexString.substring(1).replaceAll("\\.", "");
-                ScanState.errorCount = Integer.parseInt(version);
+                ScanState.firmwareCode = Integer.parseInt(version);
             } else if (getModelPattern(scale).matcher(hexString).find()) {
-                // Takes the character before the last D in the whole text, e.g. "M2Dot" gives mode
-                // 2; the pattern's D must be the last D and be preceded by a digit.
+                // Takes the character before the last D in the whole text, e.g. "M2Dot" gives 2
+                // decimal places; the pattern's D must be the last D and be preceded by a digit.
                 String ms = hexString.charAt(hexString.lastIndexOf("D") - 1) + "";
-                ScanState.mode = Integer.parseInt(ms);
+                ScanState.decimalPlaces = Integer.parseInt(ms);
             }
             String hexString2 = DataParser.bytesToReversedString(broadcast);
             Log.i("abc", "data:::" + hexString2);
@@ -210,9 +210,9 @@ public class BleScaleManager {
             // A frame without peel data resets peelValue to 0.
             scale.peelValue = peelMode == null ? 0 : peelMode.getData();
             if (getWeightCallback() != null) {
-                // Formats with the mode from the latest mode frame; the text must be a plain
+                // Formats with the latest decimal places; the text must be a plain
                 // decimal or the BigDecimal constructor throws.
-                scale.weightText = DataParser.formatWeight(hexString2, ScanState.mode);
+                scale.weightText = DataParser.formatWeight(hexString2, ScanState.decimalPlaces);
                 BleScaleManager.setWeight(scale, new BigDecimal(scale.weightText));
                 DataParser.detectMode(hexString2);
                 // Weight, stable and zeroed are read from the scale when the task runs on the main
@@ -265,7 +265,7 @@ public class BleScaleManager {
                         handler.scale.zeroed,
                         stable,
                         peelMode,
-                        CommandStrings.retryCount,
+                        CommandStrings.signal,
                         CommandStrings.debugEnabled
                 );
             }
@@ -331,7 +331,7 @@ public class BleScaleManager {
 
     public void connectDevice(BluetoothDevice bluetoothDevice, LScaleHelper.ConnectStatusCallback connectStatusCallback) {
         peelCallback = connectStatusCallback;
-        CommandStrings.pendingBuffer = bluetoothDevice.getAddress();
+        CommandStrings.deviceAddress = bluetoothDevice.getAddress();
         BleConnector.connectDevice(bluetoothDevice, connectCallback);
     }
 

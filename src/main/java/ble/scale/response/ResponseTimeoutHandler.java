@@ -34,7 +34,7 @@ public class ResponseTimeoutHandler {
                         finish();
                     }
                     // firmware below the required code: command not supported, else no answer in time
-                    if (ScanState.errorCount < ScanState.targetFirmwareCode)
+                    if (ScanState.firmwareCode < ScanState.targetFirmwareCode)
                         callback.err(238);
                     else
                         callback.err(255);

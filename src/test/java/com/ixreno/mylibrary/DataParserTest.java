@@ -26,7 +26,7 @@ public class DataParserTest {
 
     @Test
     public void parsePeelPrefersAWeighedTare() {
-        ScanState.mode = 2;
+        ScanState.decimalPlaces = 2;
         DataParser.updateStateC("tB");
         assertEquals(PeelMode.WeightPell, DataParser.parsePeel("00200D00150P"));
         assertEquals(1.5f, PeelMode.WeightPell.getData(), 0);
@@ -39,17 +39,17 @@ public class DataParserTest {
     public void parseSampleAveragesTheLastTenSamples() {
         DataParser.index = -1;
         DataParser.parseSample("4200B");
-        assertEquals("100", ScanState.lastAddress);
+        assertEquals("100", ScanState.batteryPercent);
         assertTrue(ScanState.connected);
 
         DataParser.parseSample("3602B");
-        assertEquals("90", ScanState.lastAddress);
-        assertEquals(3.6, ScanState.rssiThreshold, 0);
+        assertEquals("90", ScanState.batteryPercent);
+        assertEquals(3.6, ScanState.voltage, 0);
         assertFalse(ScanState.connected);
 
         for (int i = 0; i < 9; i++) {
             DataParser.parseSample("3600B");
         }
-        assertEquals("0", ScanState.lastAddress);
+        assertEquals("0", ScanState.batteryPercent);
     }
 }

@@ -89,7 +89,7 @@ public class LScaleHelper implements ScaleDevice{
         }
 
         // Below targetFirmwareCode the raw ack string is sent and no reply is awaited.
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             dispatcher.sendRaw(AckStrings.ackZ);
             return -1;
         }
@@ -126,7 +126,7 @@ public class LScaleHelper implements ScaleDevice{
         }
 
         // Same gate and fallback as zero, with the tare ack string.
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             dispatcher.sendRaw(AckStrings.ackT);
             return -1;
         }
@@ -191,7 +191,7 @@ public class LScaleHelper implements ScaleDevice{
         }
 
         // Unlike zero and tare, nothing is sent here; -2 tells the caller the command was skipped.
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
 
@@ -231,7 +231,7 @@ public class LScaleHelper implements ScaleDevice{
         }
 
         // Same -2 gate as clearTare.
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
 
@@ -274,7 +274,7 @@ public class LScaleHelper implements ScaleDevice{
         }
 
 
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
 
@@ -307,7 +307,7 @@ public class LScaleHelper implements ScaleDevice{
             return 0;
         }
 
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
         try
@@ -339,7 +339,7 @@ public class LScaleHelper implements ScaleDevice{
             return 0;
         }
 
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
         try
@@ -375,7 +375,7 @@ public class LScaleHelper implements ScaleDevice{
             return 0;
         }
 
-        if (ScanState.errorCount < ScanState.targetFirmwareCode) {
+        if (ScanState.firmwareCode < ScanState.targetFirmwareCode) {
             return -2;
         }
 
