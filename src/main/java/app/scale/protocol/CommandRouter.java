@@ -36,11 +36,11 @@ public class CommandRouter {
     private SleepCallback sleepCallback;
 
 
-    private CommandResponder senderPresenter;
+    private CommandResponder commandResponder;
 
     private ReceviCallback receiver;
 
-    public CommandRouter(CommandResponder senderPresenter) {
+    public CommandRouter(CommandResponder commandResponder) {
 
         receiver = new ReceviCallback() {
             @Override
@@ -50,35 +50,35 @@ public class CommandRouter {
                 synchronized (CommandRouter.this) {
                     String value = DataParser.bytesToReversedString(values);
                     if (CommandRouter.this.zhipiCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchZhipi(value,zhipiCallback);
+                        CommandRouter.this.commandResponder.dispatchZhipi(value,zhipiCallback);
                     }
 
                     if (CommandRouter.this.modeCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchMode(value,modeCallback);
+                        CommandRouter.this.commandResponder.dispatchMode(value,modeCallback);
                     }
 
                     if (CommandRouter.this.zeroCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchZero(value,zeroCallback);
+                        CommandRouter.this.commandResponder.dispatchZero(value,zeroCallback);
                     }
 
                     if (CommandRouter.this.resetNameCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchResetName(value,resetNameCallback);
+                        CommandRouter.this.commandResponder.dispatchResetName(value,resetNameCallback);
                     }
 
                     if(CommandRouter.this.peelCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchPeel(value,peelCallback);
+                        CommandRouter.this.commandResponder.dispatchPeel(value,peelCallback);
                     }
 
                     if(CommandRouter.this.clearPeelCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchClearPeel(value, clearPeelCallback);
+                        CommandRouter.this.commandResponder.dispatchClearPeel(value, clearPeelCallback);
                     }
 
                     if(CommandRouter.this.powerCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchPower(value, powerCallback);
+                        CommandRouter.this.commandResponder.dispatchPower(value, powerCallback);
                     }
 
                     if(CommandRouter.this.sleepCallback != null) {
-                        CommandRouter.this.senderPresenter.dispatchSleep(value, sleepCallback);
+                        CommandRouter.this.commandResponder.dispatchSleep(value, sleepCallback);
                     }
 
                 }
@@ -90,11 +90,11 @@ public class CommandRouter {
             }
         };
 
-        this.senderPresenter = senderPresenter;
+        this.commandResponder = commandResponder;
 
 
 
-        // Registered last, so senderPresenter is already set when the first packet is dispatched.
+        // Registered last, so commandResponder is already set when the first packet is dispatched.
         BleConnector.registerReceiver("sender", this.receiver);
 
     }
@@ -133,12 +133,11 @@ public class CommandRouter {
         // The callback is stored only after validation, so rejected input leaves any earlier
         // pending callback in place.
         this.zhipiCallback = callback;
-        String Order = "";
         // The command string is chosen by comparing ScanState.firmwareCode with
         // ScanState.targetFirmwareCode.
-        Order = (ScanState.firmwareCode < ScanState.targetFirmwareCode) ? AckStrings.formatB : RreStrings.SoundCodes.zhipiCmd;
+        String Order = (ScanState.firmwareCode < ScanState.targetFirmwareCode) ? AckStrings.formatB : RreStrings.SoundCodes.zhipiCmd;
         DataParser.sendOrder(Order, intDt, decDt);
-        senderPresenter.dispatchZhipi(callback, new CloseCallback() {
+        commandResponder.dispatchZhipi(callback, new CloseCallback() {
             @Override
             public void close() {
                 zhipiCallback = null;
@@ -161,7 +160,7 @@ public class CommandRouter {
 
 
         BleConnector.write(Order.getBytes(), null);
-        senderPresenter.dispatchMode(callback, new CloseCallback() {
+        commandResponder.dispatchMode(callback, new CloseCallback() {
             @Override
             public void close() {
                 modeCallback = null;
@@ -173,7 +172,7 @@ public class CommandRouter {
     public synchronized void requestZero(ZeroCallback callback) {
         zeroCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.zeroCmd.getBytes(), null);
-        senderPresenter.dispatchZero(callback, new CloseCallback() {
+        commandResponder.dispatchZero(callback, new CloseCallback() {
             @Override
             public void close() {
                 zeroCallback = null;
@@ -213,7 +212,7 @@ public class CommandRouter {
 
         new SendDataThread().start();
         resetNameCallback = callback;
-        senderPresenter.dispatchResetName(callback, new CloseCallback() {
+        commandResponder.dispatchResetName(callback, new CloseCallback() {
             @Override
             public void close() {
                 resetNameCallback = null;
@@ -225,7 +224,7 @@ public class CommandRouter {
     public synchronized void requestPeel(PeelCallback callback) {
         peelCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.peelCmd.getBytes(), null);
-        senderPresenter.dispatchPeel(callback, new CloseCallback() {
+        commandResponder.dispatchPeel(callback, new CloseCallback() {
             @Override
             public void close() {
                 peelCallback = null;
@@ -237,7 +236,7 @@ public class CommandRouter {
     public synchronized void clearPeel(ClearPeelCallback callback) {
         clearPeelCallback = callback;
         BleConnector.write(RreStrings.SoundCodes.clearPeelCmd.getBytes(), null);
-        senderPresenter.dispatchClearPeel(callback, new CloseCallback() {
+        commandResponder.dispatchClearPeel(callback, new CloseCallback() {
             @Override
             public void close() {
                 clearPeelCallback = null;
@@ -246,11 +245,11 @@ public class CommandRouter {
     }
 
 
-    public synchronized void setPowerLevel(PowerLevel lever, PowerCallback callback) {
+    public synchronized void setPowerLevel(PowerLevel level, PowerCallback callback) {
         powerCallback = callback;
         // The command string comes from the level itself through getOrder.
-        BleConnector.write(lever.getOrder().getBytes(),null);
-        senderPresenter.dispatchPower(callback, new CloseCallback() {
+        BleConnector.write(level.getOrder().getBytes(),null);
+        commandResponder.dispatchPower(callback, new CloseCallback() {
             @Override
             public void close() {
                 powerCallback = null;
@@ -259,10 +258,10 @@ public class CommandRouter {
     }
 
 
-    public synchronized void setSleepLevel(SleepLevel lever, SleepCallback callback) {
+    public synchronized void setSleepLevel(SleepLevel level, SleepCallback callback) {
         sleepCallback = callback;
-        BleConnector.write(lever.getOrder().getBytes(),null);
-        senderPresenter.dispatchSleep(callback, new CloseCallback() {
+        BleConnector.write(level.getOrder().getBytes(),null);
+        commandResponder.dispatchSleep(callback, new CloseCallback() {
             @Override
             public void close() {
                 sleepCallback = null;

@@ -17,7 +17,7 @@ import com.ixreno.mylibrary.interfaces.ReceviCallback;
  */
 public class QModeRouter {
 
-    public  QModeResponder providerPresenter;
+    public  QModeResponder qModeResponder;
 
     private BatteryStatusCallback batteryCallback;
     private QModeCallback modeCallback;
@@ -30,12 +30,12 @@ public class QModeRouter {
     private boolean lastConnected=false;
     private ReceviCallback receiver;
 
-    public QModeRouter(QModeResponder providerPresenter){
+    public QModeRouter(QModeResponder qModeResponder){
 
         receiver = new ReceiveCallback(this);
 
 
-        this.providerPresenter = providerPresenter;
+        this.qModeResponder = qModeResponder;
 
         // Registration happens in the constructor, so every new instance registers under the same
         // "provider" key.
@@ -52,7 +52,7 @@ public class QModeRouter {
         // callback.
         modeCallback=mQModeCallback;
         BleConnector.write(RreStrings.SoundCodes.qModeCmd.getBytes(), null);
-        providerPresenter.dispatchQMode(mQModeCallback, new CloseCallback() {
+        qModeResponder.dispatchQMode(mQModeCallback, new CloseCallback() {
             @Override
             public void close() {
                 modeCallback = null;
@@ -105,7 +105,7 @@ public class QModeRouter {
             if(router.modeCallback != null) {
                 // Called for every packet while a request is pending. The responder decides
                 // whether the packet is the reply.
-                providerPresenter.dispatchQMode(value, router.modeCallback);
+                qModeResponder.dispatchQMode(value, router.modeCallback);
             }
         }
 

@@ -58,34 +58,34 @@ public class BleScaleManager {
     private ReceviCallback receiveCallback;
     private final CommandRouter commandRouter;
     /**
-     * Status codes sent to peelCallback: 1 connected, 2 failed, 3 disconnect flagged active, 31
-     * any other disconnect. Only connectDevice sets peelCallback, hence the null checks when a
-     * scan auto-connect is used.
+     * Status codes sent to connectStatusCallback: 1 connected, 2 failed, 3 disconnect flagged
+     * active, 31 any other disconnect. Only connectDevice sets connectStatusCallback, hence the null
+     * checks when a scan auto-connect is used.
      */
     public static ConnectCallback connectCallback = new ConnectCallback() {
         @Override
         public void onSuccess(BluetoothDevice device) {
             // Stops scanning so further matching advertisements start no more connections.
             BleConnector.stopScan(scanCallback);
-            if (peelCallback != null) {
-                peelCallback.onStatus(1, device);
+            if (connectStatusCallback != null) {
+                connectStatusCallback.onStatus(1, device);
             }
         }
 
         @Override
         public void onFaild(BleException exception) {
-            if (peelCallback != null) {
-                peelCallback.onStatus(2, null);
+            if (connectStatusCallback != null) {
+                connectStatusCallback.onStatus(2, null);
             }
         }
 
         @Override
         public void onDisconnect(boolean isActiveDisConnected) {
-            if (peelCallback != null) {
+            if (connectStatusCallback != null) {
                 if (isActiveDisConnected)
-                    peelCallback.onStatus(3, null);
+                    connectStatusCallback.onStatus(3, null);
                 else
-                    peelCallback.onStatus(31, null);
+                    connectStatusCallback.onStatus(31, null);
             }
             // Every disconnect also pushes an empty weight update to the weight callback.
             notifyReset();
@@ -120,11 +120,11 @@ public class BleScaleManager {
         }
     };
     private static LScaleHelper.ScanResultCallback scaleCallback;
-    private static LScaleHelper.ConnectStatusCallback peelCallback;
+    private static LScaleHelper.ConnectStatusCallback connectStatusCallback;
 
     private static void onConnectStatus(int status) {
-        // peelCallback must already be set; there is no null check here.
-        peelCallback.onStatus(status, null);
+        // connectStatusCallback must already be set; there is no null check here.
+        connectStatusCallback.onStatus(status, null);
         BleConnector.connectByAddress(CommandStrings.deviceAddress, connectCallback);
     }
 
@@ -167,8 +167,8 @@ public class BleScaleManager {
         return bleScaleManager.bdCallback;
     }
 
-    public static LScaleHelper.ConnectStatusCallback getPeelCallback() {
-        return peelCallback;
+    public static LScaleHelper.ConnectStatusCallback getConnectStatusCallback() {
+        return connectStatusCallback;
     }
 
     public static void notifyReset() {
@@ -187,34 +187,34 @@ public class BleScaleManager {
         public void onRecive(byte[] broadcast) {
             // Decoded with the platform default charset; this raw text, not the reversed string,
             // is what bdCallback receives.
-            String hexString = new String(broadcast);
-            if (hexString.startsWith("V")) {
-                ScanState.firmwareVersion = hexString;
+            String text = new String(broadcast);
+            if (text.startsWith("V")) {
+                ScanState.firmwareVersion = text;
                 // Strips the V and dots and parses the rest, e.g. "V1.2.3" gives 123, which
                 // ResponseTimeoutHandler compares with targetFirmwareCode. Any other non-digit
                 // makes parseInt throw out of onRecive.
-                String version = hexString.substring(1).replaceAll("\\.", "");
+                String version = text.substring(1).replaceAll("\\.", "");
                 ScanState.firmwareCode = Integer.parseInt(version);
-            } else if (getModelPattern(scale).matcher(hexString).find()) {
+            } else if (getModelPattern(scale).matcher(text).find()) {
                 // Takes the character before the last D in the whole text, e.g. "M2Dot" gives 2
                 // decimal places; the pattern's D must be the last D and be preceded by a digit.
-                String ms = hexString.charAt(hexString.lastIndexOf("D") - 1) + "";
+                String ms = text.charAt(text.lastIndexOf("D") - 1) + "";
                 ScanState.decimalPlaces = Integer.parseInt(ms);
             }
-            String hexString2 = DataParser.bytesToReversedString(broadcast);
-            Log.i("abc", "data:::" + hexString2);
-            scale.stable = DataParser.updateStateA(hexString2);
-            boolean peelStable = DataParser.updateStateB(hexString2);
-            scale.zeroed = DataParser.updateStateC(hexString2);
-            PeelMode peelMode = DataParser.parsePeel(hexString2);
+            String reversedText = DataParser.bytesToReversedString(broadcast);
+            Log.i("abc", "data:::" + reversedText);
+            scale.stable = DataParser.updateStateA(reversedText);
+            boolean peelStable = DataParser.updateStateB(reversedText);
+            scale.zeroed = DataParser.updateStateC(reversedText);
+            PeelMode peelMode = DataParser.parsePeel(reversedText);
             // A frame without peel data resets peelValue to 0.
             scale.peelValue = peelMode == null ? 0 : peelMode.getData();
             if (getWeightCallback() != null) {
                 // Formats with the latest decimal places; the text must be a plain
                 // decimal or the BigDecimal constructor throws.
-                scale.weightText = DataParser.formatWeight(hexString2, ScanState.decimalPlaces);
+                scale.weightText = DataParser.formatWeight(reversedText, ScanState.decimalPlaces);
                 BleScaleManager.setWeight(scale, new BigDecimal(scale.weightText));
-                DataParser.detectMode(hexString2);
+                DataParser.detectMode(reversedText);
                 // Weight, stable and zeroed are read from the scale when the task runs on the main
                 // thread, so a newer frame may have replaced them; peelStable and peelMode are
                 // fixed now.
@@ -225,7 +225,7 @@ public class BleScaleManager {
                     // Read when the task runs: a callback cleared since the frame gets nothing.
                     BDCallback bdCallback = getBdCallback(scale);
                     if (bdCallback != null) {
-                        bdCallback.call(hexString);
+                        bdCallback.call(text);
                     }
                 });
         }
@@ -300,12 +300,12 @@ public class BleScaleManager {
         commandRouter.requestZero(callback);
     }
 
-    public void resetName(String BLEname, ResetNameCallback resetNameCallback) {
-        commandRouter.resetName(BLEname, resetNameCallback);
+    public void resetName(String name, ResetNameCallback resetNameCallback) {
+        commandRouter.resetName(name, resetNameCallback);
     }
 
-    public void sendRaw(String hexString) {
-        commandRouter.sendData(hexString);
+    public void sendRaw(String text) {
+        commandRouter.sendData(text);
     }
 
     public void peel(PeelCallback callback) {
@@ -330,7 +330,7 @@ public class BleScaleManager {
     }
 
     public void connectDevice(BluetoothDevice bluetoothDevice, LScaleHelper.ConnectStatusCallback connectStatusCallback) {
-        peelCallback = connectStatusCallback;
+        BleScaleManager.connectStatusCallback = connectStatusCallback;
         CommandStrings.deviceAddress = bluetoothDevice.getAddress();
         BleConnector.connectDevice(bluetoothDevice, connectCallback);
     }
