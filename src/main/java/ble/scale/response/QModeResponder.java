@@ -21,16 +21,16 @@ public class QModeResponder extends ResponseTimeoutHandler {
     public void dispatchQMode(String response, QModeCallback callback) {
         if (response.contains(RreStrings.cmdZeroAm)) {
             if (!finish()) return;
-            callback.ok(new Object[]{3});
+            callback.ok(3);
         } else if (response.contains(RreStrings.cmdOneAm)) {
             if (!finish()) return;
-            callback.ok(new Object[]{4});
+            callback.ok(4);
         } else if (response.contains(RreStrings.cmdZeroAmLower)) {
             if (!finish()) return;
-            callback.ok(new Object[]{1});
+            callback.ok(1);
         } else if (response.contains(RreStrings.cmdOneAmLower)) {
             if (!finish()) return;
-            callback.ok(new Object[]{2});
+            callback.ok(2);
         }
     }
 }

@@ -35,9 +35,9 @@ public class ResponseTimeoutHandler {
                     }
                     // firmware below the required code: command not supported, else no answer in time
                     if (ScanState.firmwareCode < ScanState.targetFirmwareCode)
-                        callback.err(238);
+                        callback.err(DeviceOrdersCallback.faild_code_timerout1);
                     else
-                        callback.err(255);
+                        callback.err(DeviceOrdersCallback.faild_code_timerout);
                 }
             }, BleOptions.getInstance().getResponseTimeout());
         } catch (Exception e) {

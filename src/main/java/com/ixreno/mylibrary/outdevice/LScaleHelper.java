@@ -388,8 +388,7 @@ public class LScaleHelper implements ScaleDevice{
                 public void ok(Object... os) {
                     // os[0] must be an Integer: an empty array or another type throws before
                     // offer, leaving take() waiting.
-                    int code = (Integer) os[0];
-                    responses.offer(code);
+                    responses.offer((Integer) os[0]);
                 }
 
                 @Override
