@@ -22,10 +22,6 @@ import com.ixreno.mylibrary.interfaces.ZhipiCallback;
 public class CommandResponder extends ResponseTimeoutHandler {
 
     /**
-     * Two token families report the same codes: cmdOneRre and cmdZeroE both give err 2, and
-     * cmdZeroRreAlt and cmdTwoE both give err 3.
-     */
-    /**
      * The (callback, CloseCallback) forms are called right after a command is written: they arm
      * the reply wait that the (String, callback) forms finish.
      */
@@ -61,6 +57,10 @@ public class CommandResponder extends ResponseTimeoutHandler {
         startTimeout(callback, closeCallback);
     }
 
+    /**
+     * Two token families report the same codes: cmdOneRre and cmdZeroE both give err 2, and
+     * cmdZeroRreAlt and cmdTwoE both give err 3.
+     */
     public void dispatchZhipi(String cmd, ZhipiCallback callback) {
         if (cmd.contains(RreStrings.cmdKo)) {
             if (!finish()) return;
